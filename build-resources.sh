@@ -19,7 +19,8 @@ for aar in "$target"/aar/*.aar; do
   case "$name" in androidx.test*) out="$target/test-classes" ;; esac
   if [ -f "$dir/classes.jar" ]; then
     mkdir -p "$out"
-    unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$out"
+    unzip -q -o "$dir/classes.jar" -d "$out"
+    rm -rf "$out/META-INF"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resdirs+=(-S "$dir/res")

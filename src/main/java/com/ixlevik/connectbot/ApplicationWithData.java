@@ -73,6 +73,7 @@ public class ApplicationWithData extends Application{
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
+		com.ixlevik.licensing.core.LicenseManager.setDeviceKey(com.ixlevik.licensing.LicensingActivity.class.getName());  //activity started after licensing succeeds
 
         // Loaded before the first message is sent from this method.
         loadMessageFilter();  //load global message filter (if there is one)

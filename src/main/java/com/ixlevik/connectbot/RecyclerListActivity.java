@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-public abstract class RecyclerListActivity extends android.support.v7.app.b_2 {
+public abstract class RecyclerListActivity extends android.support.v7.app.AppCompatActivity {
 	protected ContextRecyclerAdapter adapter;
 	protected RecyclerView recyclerView;
 	protected View emptyView;
@@ -19,7 +19,7 @@ public abstract class RecyclerListActivity extends android.support.v7.app.b_2 {
 	 * and the empty view is shown.
 	 */
 	protected void updateVisibility() {
-		boolean empty = adapter.a() == 0;
+		boolean empty = adapter.getItemCount() == 0;
 
 		recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
 		emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
@@ -28,7 +28,7 @@ public abstract class RecyclerListActivity extends android.support.v7.app.b_2 {
 	/**
 	 * Keeps the context for subclasses, for example to resolve colors while binding.
 	 */
-	protected abstract static class ContextRecyclerAdapter extends RecyclerView.a_2<BaseViewHolder> {
+	protected abstract static class ContextRecyclerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 		protected final Context context;
 		private final LayoutInflater inflater;
 
@@ -38,7 +38,7 @@ public abstract class RecyclerListActivity extends android.support.v7.app.b_2 {
 		}
 	}
 
-	protected class DividerItemDecoration extends RecyclerView.h {
+	protected class DividerItemDecoration extends RecyclerView.ItemDecoration {
 		private final int[] dividerAttrs = new int[]{android.R.attr.listDivider};
 		/**
 		 * Extra top space, in pixels, above the first row only.
@@ -55,8 +55,8 @@ public abstract class RecyclerListActivity extends android.support.v7.app.b_2 {
 		}
 
 		@Override
-		public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-			boolean isFirstRow = parent.f(view) == 0;
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+			boolean isFirstRow = parent.getChildAdapterPosition(view) == 0;
 
 			if (isFirstRow) {
 				// Every row reserves the divider's height below it, and b draws into that space.
@@ -67,7 +67,7 @@ public abstract class RecyclerListActivity extends android.support.v7.app.b_2 {
 		}
 
 		@Override
-		public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 			// Dividers span the list width inside its left and right padding.
 			int left = parent.getPaddingLeft();
 			int right = parent.getWidth() - parent.getPaddingRight();
@@ -93,7 +93,7 @@ public abstract class RecyclerListActivity extends android.support.v7.app.b_2 {
 	 * Every holder registers itself for clicks and context menus, so subclasses must implement
 	 * both.
 	 */
-	protected abstract class BaseViewHolder extends RecyclerView.v implements View.OnClickListener, View.OnCreateContextMenuListener {
+	protected abstract class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
 		public BaseViewHolder(View itemView) {
 			super(itemView);
 

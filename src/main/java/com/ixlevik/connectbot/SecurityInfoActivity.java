@@ -37,7 +37,7 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 		recyclerView = (RecyclerView) findViewById(R.id.list);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.a(new RecyclerListActivity.DividerItemDecoration(this));
+		recyclerView.addItemDecoration(new RecyclerListActivity.DividerItemDecoration(this));
 
 		List<AlgorithmEntry> algos = new ArrayList<>();
 
@@ -119,8 +119,8 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 
 		// The header icon tint, the image and the summary all come from the single minimum level.
 		ImageView icon = (ImageView) findViewById(android.R.id.icon);
-		icon.setColorFilter(android.support.v4.content.a_2.c(this, algorithmNames.getColorRes(minStrength)));
-		icon.setImageDrawable(android.support.v4.content.a_2.a(this, algorithmNames.getIconRes(minStrength)));
+		icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, algorithmNames.getColorRes(minStrength)));
+		icon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, algorithmNames.getIconRes(minStrength)));
 
 		TextView text2 = (TextView) findViewById(android.R.id.text2);
 		text2.setText(algorithmNames.describeStrength(minStrength));
@@ -163,24 +163,24 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return items.size();
 		}
 
 		@Override
-		public long a(int position) {
+		public long getItemId(int position) {
 			// Each row's order is returned as its per-position value, 0 to 6 here.
 			return items.get(position).order;
 		}
 
-		public SecurityInfoViewHolder createViewHolder(ViewGroup parent, int viewType) {
+		public SecurityInfoViewHolder createSecurityInfoViewHolder(ViewGroup parent, int viewType) {
 			LayoutInflater vi = LayoutInflater.from(parent.getContext());
 			View v = vi.inflate(R.layout.item_security_info, parent, false);
 			return new SecurityInfoViewHolder(v);
 		}
 
 		@Override
-		public void a(BaseViewHolder genericHolder, int position) {
+		public void onBindViewHolder(BaseViewHolder genericHolder, int position) {
 			SecurityInfoViewHolder holder = (SecurityInfoViewHolder) genericHolder;
 
 			// Holders are reused across positions, so item is reassigned on every bind.
@@ -193,13 +193,13 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 			} else {
 				holder.nameView.setText(holder.item.name);
 				holder.valueView.setText(holder.item.value + " - " + algorithmNames.describeStrength(holder.item.level));
-				holder.iconView.setColorFilter(android.support.v4.content.a_2.c(context, algorithmNames.getColorRes(holder.item.level)));
+				holder.iconView.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, algorithmNames.getColorRes(holder.item.level)));
 			}
 		}
 
 		@Override
-		public BaseViewHolder b(ViewGroup parent, int viewType) {
-			return createViewHolder(parent, viewType);
+		public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return createSecurityInfoViewHolder(parent, viewType);
 		}
 	}
 

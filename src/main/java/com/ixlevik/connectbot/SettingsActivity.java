@@ -2,7 +2,7 @@ package com.ixlevik.connectbot;
 
 import android.os.Bundle;
 
-public class SettingsActivity extends android.support.v7.app.b_2 {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

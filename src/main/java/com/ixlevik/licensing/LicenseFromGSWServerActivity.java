@@ -804,20 +804,21 @@ public class LicenseFromGSWServerActivity extends Activity {
                 byte[] packet = message.getBytes();
 
                 DatagramPacket discover = null;
+                SharedPreferences prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
                 try {
                     // The limited broadcast is sent first. A failure here is only logged, so the
                     // per-interface sends below still run.
                     discover = new DatagramPacket(packet, packet.length,
-                            InetAddress.getByName("255.255.255.255"), 10010);
+                            InetAddress.getByName(prefs.getString("discovery_address", "255.255.255.255")), 10010);
                     socket.send(discover);
-                    Log.d(getClass().getName(), "Request packet sent to: " + "255.255.255.255" + " (DEFAULT)");
+                    Log.d(getClass().getName(), "Request packet sent to: " + prefs.getString("discovery_address", "255.255.255.255") + " (DEFAULT)");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // Broadcast the packet via all network interfaces
                 Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
-                while (interfaces.hasMoreElements()) {
+                while (!prefs.contains("discovery_address") && interfaces.hasMoreElements()) {
                     NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();
                     // Loopback and down interfaces cannot reach a server on the local network.
                     if (networkInterface.isLoopback() || !networkInterface.isUp()) {

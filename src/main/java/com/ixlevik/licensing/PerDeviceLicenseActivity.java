@@ -309,16 +309,16 @@ public class PerDeviceLicenseActivity extends Activity {
         super.setContentView(scrollView);
         // View ids 1 to 8 below are what the RelativeLayout.BELOW rules refer to. Changing an id
         // means changing the rule that points at it, or the views stack on top of each other.
-        ViewStyles.applyBorderedLayout(scrollView);
+        ViewStyler.applyBorderedLayout(scrollView);
 
         TextView textView1 = new TextView(this);
         textView1.setId(1);
-        textView1.setText(HtmlFormatter.fromHtml("<u><b>Serial Number</b></u><br><br>"));
-        textView1.append(HtmlFormatter.fromHtml("Click Create Product ID. Browse to saved location and recover <b>request.c2g</b>, or cut and paste product ID "));
-        textView1.append(HtmlFormatter.fromHtml("displayed below. E-mail <b>request.c2g</b> or copied <b>Product ID</b> number to <a href = \"mailto: support@vendor.example\">support@vendor.example</a>. "));
-        textView1.append(HtmlFormatter.fromHtml("If submitting <b>request.c2g</b>, when <b>serial.g2c</b> is returned by Example Vendor, save to device storage; "));
-        textView1.append(HtmlFormatter.fromHtml("click “Apply Serial Number From File”, browse to saved location of <b>serial.g2c</b>. Click <b>serial.g2c</b> to apply. "));
-        textView1.append(HtmlFormatter.fromHtml("If submitting copied <b>Product ID</b>, when <b>serial number</b> is returned by Example Vendor, copy and paste "));
+        textView1.setText(HtmlText.fromHtml("<u><b>Serial Number</b></u><br><br>"));
+        textView1.append(HtmlText.fromHtml("Click Create Product ID. Browse to saved location and recover <b>request.c2g</b>, or cut and paste product ID "));
+        textView1.append(HtmlText.fromHtml("displayed below. E-mail <b>request.c2g</b> or copied <b>Product ID</b> number to <a href = \"mailto: support@vendor.example\">support@vendor.example</a>. "));
+        textView1.append(HtmlText.fromHtml("If submitting <b>request.c2g</b>, when <b>serial.g2c</b> is returned by Example Vendor, save to device storage; "));
+        textView1.append(HtmlText.fromHtml("click “Apply Serial Number From File”, browse to saved location of <b>serial.g2c</b>. Click <b>serial.g2c</b> to apply. "));
+        textView1.append(HtmlText.fromHtml("If submitting copied <b>Product ID</b>, when <b>serial number</b> is returned by Example Vendor, copy and paste "));
         textView1.append("into <Paste serial number here> field. Click Apply.");
         textView1.setMovementMethod(LinkMovementMethod.getInstance());
         RelativeLayout.LayoutParams tvParams1 = new RelativeLayout.LayoutParams(
@@ -332,7 +332,7 @@ public class PerDeviceLicenseActivity extends Activity {
         createProductIdButton = new Button(this);
         createProductIdButton.setId(2);
         createProductIdButton.setText("Create Product ID");
-        ViewStyles.styleButton(createProductIdButton);
+        ViewStyler.styleButton(createProductIdButton);
         RelativeLayout.LayoutParams createBtnParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -345,7 +345,7 @@ public class PerDeviceLicenseActivity extends Activity {
         Button openButton = new Button(this);
         openButton.setText("Apply Serial Number From File...");
         openButton.setId(3);
-        ViewStyles.styleButton(openButton);
+        ViewStyler.styleButton(openButton);
         RelativeLayout.LayoutParams openBtnParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -380,7 +380,7 @@ public class PerDeviceLicenseActivity extends Activity {
         GradientDrawable viewBorder = new GradientDrawable();
         viewBorder.setShape(GradientDrawable.RECTANGLE);
         viewBorder.setStroke(1, Color.BLACK);
-        ViewStyles.setBackgroundCompat(productIdView, viewBorder);
+        ViewStyler.setBackgroundCompat(productIdView, viewBorder);
 
         RelativeLayout.LayoutParams tvDeviceKeyParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -417,7 +417,7 @@ public class PerDeviceLicenseActivity extends Activity {
         Button applyButton = new Button(this);
         applyButton.setText("Apply");
         applyButton.setId(8);
-        ViewStyles.styleButton(applyButton);
+        ViewStyler.styleButton(applyButton);
         RelativeLayout.LayoutParams applyBtnParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

@@ -51,7 +51,7 @@ public class UpdateFromURLActivity extends Activity {
 	private RelativeLayout contentLayout = null;
 	private ProgressDialog progressDialog = null;
 	private TextView statusView;
-	private EditText urlField = null;
+	protected EditText urlField = null;
 
 	private static String outputFileName = "";
 	private static boolean firstRun = true;
@@ -377,7 +377,7 @@ public class UpdateFromURLActivity extends Activity {
 		}
 	}
 
-	private void loadSavedUrl() {
+	protected void loadSavedUrl() {
 		SharedPreferences prefs = getSharedPreferences("settings", 0);
 		if (prefs == null) return;
 
@@ -385,7 +385,7 @@ public class UpdateFromURLActivity extends Activity {
 		urlField.setText(savedUrl);
 	}
 
-	private void saveUrl() {
+	protected void saveUrl() {
 		String url = urlField.getText().toString();
 		SharedPreferences prefs = getSharedPreferences("settings", 0);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -455,7 +455,7 @@ public class UpdateFromURLActivity extends Activity {
 		sView.addView(contentLayout);
 		sView.setLayoutParams(sViewParams);
 		super.setContentView(sView);
-		ViewStyles.applyBorderedLayout(sView);
+		ViewStyler.applyBorderedLayout(sView);
 
 		TextView titleView = new TextView(this);
 		titleView.setText(HtmlText.fromHtml("<u><b>Northwind Labs Software Update</b></u><br><br>"));
@@ -489,7 +489,7 @@ public class UpdateFromURLActivity extends Activity {
 		checkButton = new Button(this);
 		checkButton.setText("Check for Updates");
 		checkButton.setId(10);
-		ViewStyles.styleButton(checkButton);
+		ViewStyler.styleButton(checkButton);
 		LinearLayout.LayoutParams btnLayout1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		btnLayout1.leftMargin = 10;
@@ -497,7 +497,7 @@ public class UpdateFromURLActivity extends Activity {
 		installButton = new Button(this);
 		installButton.setText("Install Update");
 		installButton.setId(12);
-		ViewStyles.styleButton(installButton);
+		ViewStyler.styleButton(installButton);
 		LinearLayout.LayoutParams btnLayout2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		btnLayout2.leftMargin = 10;

@@ -40,7 +40,7 @@ public class UpdatingActivity extends Activity {
 
 	    RelativeLayout formLayout = new RelativeLayout(this);
 		super.setContentView(formLayout);
-		ViewStyles.applyBorderedLayout(formLayout);
+		ViewStyler.applyBorderedLayout(formLayout);
 
 	    TextView titleView = new TextView(this);
 		titleView.setText(HtmlText.fromHtml("<u><b>Northwind Labs Software Update</b></u><br><br>"));
@@ -61,7 +61,7 @@ public class UpdatingActivity extends Activity {
 		gswServerRadioButton.setText("Use Northwind Labs Licensing and Deployment Server");
 		gswServerRadioButton.setId(3);
 		gswServerRadioButton.setChecked(true);
-		ViewStyles.styleRadioButton(gswServerRadioButton);
+		ViewStyler.styleRadioButton(gswServerRadioButton);
 
 	    RadioGroup.LayoutParams radio1Layout = new RadioGroup.LayoutParams(getApplicationContext(), null);
 	    radio1Layout.setMargins(0, 10, 0, 10);
@@ -70,7 +70,7 @@ public class UpdatingActivity extends Activity {
 		final RadioButton specifyUrlButton = new RadioButton(this);
 		specifyUrlButton.setText("Use URL");
 		specifyUrlButton.setId(4);
-		ViewStyles.styleRadioButton(specifyUrlButton);
+		ViewStyler.styleRadioButton(specifyUrlButton);
 
 	    RadioGroup.LayoutParams radio2Layout = new RadioGroup.LayoutParams(getApplicationContext(), null);
 	    radio2Layout.setMargins(0, 10, 0, 10);
@@ -87,7 +87,7 @@ public class UpdatingActivity extends Activity {
 
 		Button continueButton = new Button(this);
 		continueButton.setText("Continue");
-		ViewStyles.styleButton(continueButton);
+		ViewStyler.styleButton(continueButton);
 
 	    RelativeLayout.LayoutParams continueBtnLayout = new RelativeLayout.LayoutParams(
 	    		RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -71,9 +71,9 @@ public class MessageJobService extends JobService {
             try {
                 // reuse the cached connection if there is one
                 MessageConnection c = null;
-                if (ctx.hasData("LADS-HP-Connection")) {
+                if (ctx.containsGlobal("LADS-HP-Connection")) {
                     Log.d(TAG, String.format("LADS connection to %s:%d found", ip, port));
-                    c = (MessageConnection) ctx.getData("LADS-HP-Connection");
+                    c = (MessageConnection) ctx.getGlobal("LADS-HP-Connection");
                 } else {
                     Log.d(TAG, String.format("LADS connection to %s:%d not found", ip, port));
                     c = new MessageConnection(ip, port, getApplicationContext());
@@ -88,8 +88,8 @@ public class MessageJobService extends JobService {
                 String lon = "";
                 String hacc = "";
 
-                if (ctx.hasData("location_info")) {
-                    Location locationInfo = (Location) ctx.getData("location_info");
+                if (ctx.containsGlobal("location_info")) {
+                    Location locationInfo = (Location) ctx.getGlobal("location_info");
                     // Six decimals for coordinates and two for accuracy, e.g. 52.1 becomes
                     // "52.100000" and 3.0 becomes "3.00".
                     lat = String.format("%.6f", locationInfo.getLatitude());
@@ -100,7 +100,7 @@ public class MessageJobService extends JobService {
 
                 // outer message carries the id, followed by the serialized payload
                 TypesWriter msgbldr = new TypesWriter();
-                msgbldr.m(messageId);
+                msgbldr.writeUINT32(messageId);
 
                 // Fields are written one after another with no names, so this order is the payload
                 // layout. Adding, removing or reordering a write changes what is sent.
@@ -120,14 +120,14 @@ public class MessageJobService extends JobService {
                 ptw.writeString(r2);
                 ptw.writeString(r3);
 
-                msgbldr.l(ptw.getBytes(), 0, ptw.length());
+                msgbldr.writeBytes(ptw.getBytes(), 0, ptw.length());
                 final long startTime = System.currentTimeMillis();
                 Log.d(TAG, "Starting network operations");
                 // The connection is cached only after a successful send. A send that returns false
                 // is neither cached nor rescheduled.
                 if (c.send(msgbldr.getBytes())) {
-                    if (!ctx.hasData("LADS-HP-Connection")) {
-                        ctx.putData("LADS-HP-Connection", c);
+                    if (!ctx.containsGlobal("LADS-HP-Connection")) {
+                        ctx.putGlobal("LADS-HP-Connection", c);
                         Log.d(TAG, "LADS connection inserted");
                     }
                     final long endTime = System.currentTimeMillis();
@@ -137,8 +137,8 @@ public class MessageJobService extends JobService {
                 Log.d(TAG, "Finished network operations");
             } catch (Exception e) {
                 Log.d(TAG, "Exception in job: " + e.getMessage());
-                if (ctx.hasData("LADS-HP-Connection")) {
-                    ctx.removeData("LADS-HP-Connection");
+                if (ctx.containsGlobal("LADS-HP-Connection")) {
+                    ctx.removeGlobal("LADS-HP-Connection");
                     Log.d(TAG, "LADS connection removed on exception");
                 }
                 needsReschedule = true;

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import printer.driver.core.Printer;
 
 import com.ixlevik.connectbot.ApplicationWithData;
-import com.ixlevik.connectbot.service.ClientInfo;
+import com.ixlevik.connectbot.service.ClientStrings;
 import com.ixlevik.connectbot.service.KeyHelper;
 import com.ixlevik.messaging.MessagingHelper;
 
@@ -44,8 +44,8 @@ public class GSWConnectBot extends CordovaPlugin {
 		if("getClientStrings".equals(action)) {
 			LOG.d(TAG, String.format("getClientStrings called"));
 			Context context = this.webView.getContext();
-			ClientInfo serviceInfo = new ClientInfo(context, true);
-			LinkedHashMap<String, String> strings = serviceInfo.getClientStrings();
+			ClientStrings serviceInfo = new ClientStrings(context, true);
+			LinkedHashMap<String, String> strings = serviceInfo.getValues();
 			JSONObject json = new JSONObject();
 			// Copies every entry of the client strings into the JSON result under the same keys.
 			for(String key : strings.keySet()) {

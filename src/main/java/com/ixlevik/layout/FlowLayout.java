@@ -9,14 +9,18 @@ import android.view.ViewGroup;
  * Places children left to right and starts a new row when the next child would pass the width.
  * Each child is followed by a 20 px gap, and each row has 20 px below it.
  */
-public class FlowLayout2 extends ViewGroup { 
+public class FlowLayout extends ViewGroup { 
     /**
      * The tallest child plus 20, taken over all children. onMeasure sets it and onLayout reuses
      * it, so every row has the same pitch.
      */
     private int rowHeight;
 
-    public FlowLayout2(Context context, AttributeSet attributeSet) {
+    public FlowLayout(Context context) {
+        super(context);
+    }
+
+    public FlowLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 

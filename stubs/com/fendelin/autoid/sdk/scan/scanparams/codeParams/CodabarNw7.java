@@ -1,0 +1,6 @@
+// Stand-in for the Fendelin scanner SDK's CodabarNw7 code parameters (the device SDK is not served here):
+// no caller reads or writes any of its settings, so it holds none.
+package com.fendelin.autoid.sdk.scan.scanparams.codeParams;
+
+public class CodabarNw7 {
+}
