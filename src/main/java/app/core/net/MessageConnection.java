@@ -12,7 +12,7 @@ import java.util.Scanner;
 
 /**
  * Sends messages to the LADS server. The session (GET /session, "<sessionId> <token>") is opened on
- * the first send, on the secondary port when the primary one cannot be reached; each message is
+ * first use (the client id or a send), on the secondary port when the primary one cannot be reached; each message is
  * one POST /message with the session id in the Client-Id header.
  */
 public class MessageConnection {
@@ -31,12 +31,8 @@ public class MessageConnection {
         this.secondaryPort = secondaryPort;
     }
 
-    public String getClientId() {
-        return clientId;
-    }
-
-    /** Posts the bytes as one message; true when the server took it (HTTP 200). */
-    public boolean send(byte[] message) throws IOException {
+    /** The session id; the session is opened here when none is open yet (the payload carries it). */
+    public String getClientId() throws IOException {
         if (clientId == null) {
             try {
                 openSession(port);
@@ -47,6 +43,12 @@ public class MessageConnection {
                 openSession(secondaryPort);
             }
         }
+        return clientId;
+    }
+
+    /** Posts the bytes as one message; true when the server took it (HTTP 200). */
+    public boolean send(byte[] message) throws IOException {
+        getClientId();
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + sessionPort + "/message").openConnection();
         try {
             c.setRequestMethod("POST");

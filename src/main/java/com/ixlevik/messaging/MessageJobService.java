@@ -156,7 +156,7 @@ public class MessageJobService extends JobService {
         // thread.
         jobRunning = true;
         startJobInBackground(jobParams);
-        return jobRunning;
+        return true;  // the worker may already have cleared jobRunning
     }
 
     private void startJobInBackground(final JobParameters jobParams) {
