@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ClipData;
 import android.content.Context;
 import android.location.Location;
-import android.net.Network;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 
 import com.ixlevik.connectbot.ApplicationWithData;
+
+import com.ixlevik.run.AppStart;
 
 import lads.LadsServer;
 
@@ -25,13 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowJobService;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -65,18 +56,7 @@ public class MessageJobServiceTest {
 		for (JobInfo pending : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
 			job = pending.getExtras().getInt("messageId") == id ? pending : job;
 		}
-		JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class, ClassParameter.from(IBinder.class, null),
-				ClassParameter.from(String.class, null), ClassParameter.from(int.class, job.getId()),
-				ClassParameter.from(PersistableBundle.class, job.getExtras()), ClassParameter.from(Bundle.class, null),
-				ClassParameter.from(ClipData.class, null), ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
-				ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false), ClassParameter.from(Uri[].class, null),
-				ClassParameter.from(String[].class, null), ClassParameter.from(Network.class, null));
-		MessageJobService service = Robolectric.buildService(MessageJobService.class).create().get();
-		assertTrue(service.onStartJob(params));
-		ShadowJobService shadow = Shadows.shadowOf(service);
-		for (long end = System.currentTimeMillis() + 10000; !shadow.getIsJobFinished() && System.currentTimeMillis() < end; ) {
-			Thread.sleep(20);
-		}
+		ShadowJobService shadow = AppStart.runJob(job);
 		assertTrue(shadow.getIsJobFinished());
 		return shadow;
 	}
