@@ -1,6 +1,6 @@
 // Stand-in for the EltaLia scanner SDK's ReaderManager (com.eltalia.barcode; no scanner here): the
-// client of the device's barcode service. A run or a test puts a barcode in front of the reader
-// with ReaderManager.scan(data); the reader broadcasts what it decodes (ACTION_DECODED_DATA).
+// client of the device's barcode service. The plug-in turns keyboard emulation off and takes no
+// decoded data, so no barcode can reach it: this reader hands out none.
 package com.eltalia.barcode;
 
 import android.content.Context;
@@ -11,20 +11,12 @@ import android.os.Looper;
 import com.eltalia.barcode.decoderparams.ReaderOutputConfiguration;
 
 public class ReaderManager {
-	/** The broadcast of decoded data, its text in EXTRA_DATA (this stand-in's names). */
-	public static final String ACTION_DECODED_DATA = "com.eltalia.barcodebaseapi.DECODED_DATA";
-	public static final String EXTRA_DATA = "data";
-
 	private static ReaderManager instance = null;
-	/** The label in front of the reader, null when none. */
-	private static String inFront = null;
 
-	private final Context context;
 	private boolean active = true;
 	private final ReaderOutputConfiguration outputConfiguration = new ReaderOutputConfiguration();
 
-	private ReaderManager(Context context) {
-		this.context = context;
+	private ReaderManager() {
 	}
 
 	/**
@@ -33,27 +25,10 @@ public class ReaderManager {
 	 */
 	public static ReaderManager InitInstance(Context context) {
 		if (instance == null) {
-			instance = new ReaderManager(context);
+			instance = new ReaderManager();
 		}
 		new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(new Intent("com.eltalia.barcodebaseapi.SERVICE_CONNECTED")));
 		return instance;
-	}
-
-	/**
-	 * Puts a label in front of the reader, and the scan key is pressed: an active reader decodes it.
-	 * It stays there for later triggers until another one is put.
-	 */
-	public static void scan(String data) {
-		inFront = data;
-		if (instance != null) {
-			instance.decode();
-		}
-	}
-
-	private void decode() {
-		if (active && inFront != null) {
-			context.sendBroadcast(new Intent(ACTION_DECODED_DATA).putExtra(EXTRA_DATA, inFront));
-		}
 	}
 
 	/** The reader's model (no models to tell apart here). */
@@ -77,9 +52,8 @@ public class ReaderManager {
 		this.active = active;
 	}
 
-	/** A read started by software: an active reader decodes the label in front of it. */
+	/** A read started by software (there is no label to read here). */
 	public void SoftScanTrigger() {
-		decode();
 	}
 
 	/** Unbinds from the service. */

@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import com.eltalia.barcode.ReaderManager;
 import com.fendelin.autoid.sdk.scan.ScanManagerService;
 import com.honeywell.aidc.BarcodeReader;
 
@@ -108,7 +107,10 @@ public class PluginStart {
 		return plugin;
 	}
 
-	/** Puts a barcode in front of the reader of the given maker; true when the stand-in took it. */
+	/**
+	 * Puts a barcode in front of the reader of the given maker; true when the stand-in took it. The
+	 * EltaLia plug-in takes no decoded data, so its reader takes none.
+	 */
 	public static boolean scan(String device, String data) {
 		switch (device.toLowerCase()) {
 			case "honeywell":
@@ -116,9 +118,6 @@ public class PluginStart {
 				return true;
 			case "fendelin":
 				return ScanManagerService.scan("CODE128", data);
-			case "eltalia":
-				ReaderManager.scan(data);
-				return true;
 			default:
 				return false;
 		}
