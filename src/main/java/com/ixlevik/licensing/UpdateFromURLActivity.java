@@ -405,13 +405,13 @@ public class UpdateFromURLActivity extends Activity {
 	}
 
 	private void startUpdateCheck(String terminalUrl) {
-		new CheckUpdateThread(terminalUrl).start();
 		showProgress(); 
+		new CheckUpdateThread(terminalUrl).start();
 	}
 
 	private void startDownload(String terminalUrl) {
-		new DownloadUpdateThread(terminalUrl).start();
 		showProgress(); 
+		new DownloadUpdateThread(terminalUrl).start();
 	}
 
 	public int parseVersionCode(String jsonBody) {
