@@ -59,7 +59,7 @@ public abstract class RecyclerListActivity extends android.support.v7.app.AppCom
 			boolean isFirstRow = parent.getChildAdapterPosition(view) == 0;
 
 			if (isFirstRow) {
-				// Every row reserves the divider's height below it, and b draws into that space.
+				// Every row reserves the divider's height below it, and onDraw draws into that space.
 				outRect.set(0, firstItemTopOffset, 0, divider.getIntrinsicHeight());
 			} else {
 				outRect.set(0, 0, 0, divider.getIntrinsicHeight());
