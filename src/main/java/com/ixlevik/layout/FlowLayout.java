@@ -58,7 +58,7 @@ public class FlowLayout extends ViewGroup {
         int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom(); 
         final int count = getChildCount(); 
         int xpos = getPaddingLeft(); 
-        int ypos = getPaddingTop(); 
+        int rows = 0; 
 
         int childHeightMeasureSpec;
         if (MeasureSpec.getMode(heightMeasureSpec) ==  MeasureSpec.AT_MOST){ 
@@ -82,12 +82,13 @@ public class FlowLayout extends ViewGroup {
 
                 if (xpos + childw > width) { 
                     xpos = getPaddingLeft(); 
-                    ypos += rowHeight; 
+                    rows++; 
                 } 
 
                 xpos += childw + 20; 
             } 
         } 
+        int ypos = getPaddingTop() + rows * rowHeight; // every row has the final pitch, as in onLayout
         // UNSPECIFIED takes the content height, AT_MOST the smaller of content and limit, and
         // EXACTLY keeps the spec size minus padding. With no padding and two rows of pitch 60, the
         // height is 60+60+5 = 125.
