@@ -12,8 +12,8 @@ import java.util.Scanner;
 
 /**
  * Sends messages to the LADS server. The session (GET /session, "<sessionId> <token>") is opened on
- * first use (the client id or a send), on the secondary port when the primary one cannot be reached; each message is
- * one POST /message with the session id in the Client-Id header.
+ * first use (the client id or a send), on the secondary port when the primary one cannot be
+ * reached; each message is one POST /message with the session id in the Client-Id header.
  */
 public class MessageConnection {
     private final String host;
