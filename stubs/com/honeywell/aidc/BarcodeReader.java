@@ -29,11 +29,14 @@ public class BarcodeReader {
 	/**
 	 * A barcode in front of the scanner, with the scan key pressed: a claimed reader whose scan key
 	 * is enabled, or whose software trigger is on, decodes it and hands it to its listeners. A null
-	 * data is a label that cannot be decoded: the listeners get a failure event.
+	 * data is a label that cannot be decoded: the listeners get a failure event. True when a reader
+	 * took it.
 	 */
-	public static void scan(String data, String codeId, String aimId) {
+	public static boolean scan(String data, String codeId, String aimId) {
+		boolean taken = false;
 		for (BarcodeReader reader : openReaders) {
 			if (reader.claimed && (reader.triggered || reader.triggerControlMode.equals("autoControl"))) {
+				taken = true;
 				for (BarcodeListener listener : new ArrayList<>(reader.listeners)) {
 					if (data == null) {
 						listener.onFailureEvent(new BarcodeFailureEvent());
@@ -43,6 +46,7 @@ public class BarcodeReader {
 				}
 			}
 		}
+		return taken;
 	}
 
 	public void setProperty(String name, String value) throws UnsupportedPropertyException {

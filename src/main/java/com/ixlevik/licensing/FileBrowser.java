@@ -3,7 +3,6 @@ package com.ixlevik.licensing;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -99,8 +98,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
 
     private void returnSelectedFile(File file) {
 
-        String removePrefix = Uri.fromFile(file).toString();
-        removePrefix = removePrefix.substring(7);
+        String removePrefix = file.getPath();
         Bundle bundleRet = new Bundle();
         bundleRet.putString("path", removePrefix);
         Intent mIntent = new Intent();

@@ -154,24 +154,28 @@ public class LicensingScreensTest {
 		AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		button(activity, "Apply").performClick();
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
-		field.setText(" " + lm.encryptSerial("org.other.app|2.7.020|a1b2|x|01/01/2030|01/01/2030|x") + "\n");
+		String otherApp = lm.encryptSerial("org.other.app|2.7.020|a1b2|x|01/01/2030|01/01/2030|x");
+		field.setText(" " + otherApp + "\n");
 		button(activity, "Apply").performClick();
 		assertEquals("Apply Serial Number: This serial number is for a different app\n", dialogMessage());
+		field.setText("ABCD EF01 2345 6789 ABCD EF01 2345 6789");
+		button(activity, "Apply").performClick();
+		assertEquals("Apply Serial Number: Unable to decrypt serial number\n", dialogMessage());
 
-		File sub = new File(root, "serials");
+		File sub = new File(root, "my serials");
 		assertTrue(sub.mkdir());
-		Files.write(new File(sub, "serial.g2c").toPath(), "00112233445566778899AABBCCDDEEFF00112233".getBytes());
+		Files.write(new File(sub, "serial.g2c").toPath(), otherApp.getBytes());
 		button(activity, "Apply Serial Number From File...").performClick();
 		Intent browse = shadowOf(activity).getNextStartedActivityForResult().intent;
 		FileBrowser browser = Robolectric.buildActivity(FileBrowser.class, browse).setup().get();
 		ListView list = (ListView) browser.findViewById(2);
-		assertEquals(Arrays.asList("serials/"), rows(list));
+		assertEquals(Arrays.asList("my serials/"), rows(list));
 		list.performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("/ (storage root)", "../ (up one level)", "serial.g2c"), rows(list));
 		list.performItemClick(null, 2, 2);
 		assertTrue(browser.isFinishing());
 		shadowOf(activity).receiveResult(browse, Activity.RESULT_OK, shadowOf(browser).getResultIntent());
-		assertEquals("Apply Serial Number: Unable to decrypt serial number\n", dialogMessage());
+		assertEquals("Apply Serial Number: This serial number is for a different app\n", dialogMessage());
 		assertFalse(lm.isLicenseValid(app));
 	}
 

@@ -114,8 +114,7 @@ public class PluginStart {
 	public static boolean scan(String device, String data) {
 		switch (device.toLowerCase()) {
 			case "honeywell":
-				BarcodeReader.scan(data, "j", "]C0");
-				return true;
+				return BarcodeReader.scan(data, "j", "]C0");
 			case "fendelin":
 				return ScanManagerService.scan("CODE128", data);
 			default:

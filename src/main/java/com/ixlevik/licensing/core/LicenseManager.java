@@ -281,10 +281,10 @@ public class LicenseManager
   @SuppressLint({"HardwareIds"})
   public boolean storeSerial(String startupMessage, Context context, boolean isTrial, long expiry)
   {
-    byte[] decodedInput = CryptoUtil.fromHex(startupMessage);
     byte[] output = null;
     try
     {
+      byte[] decodedInput = CryptoUtil.fromHex(startupMessage);
       output = CryptoUtil.decrypt(decodedInput, "LICENSE_PASSPHRASE_PLACEHOLDER");
     }
     catch (Exception e)
