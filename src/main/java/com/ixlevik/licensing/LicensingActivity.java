@@ -71,10 +71,18 @@ public class LicensingActivity extends Activity
 		Context c = getApplicationContext();
 		LicenseManager lm = new LicenseManager();
 		// The red warning is added only when no trial is active.
+		// A pushed config.xml that named a server (lads_preset_found) then licenses from it on its own.
 		if (!lm.isTrialActive(c))		
+		{
 			hdr1.append(HtmlText.fromHtml("<font color=\"red\">If this screen " +
 						"is displayed at launch, a valid license was not found, " +
 						"or your trial period has expired. You must license the product to continue using it.</font><br/><br/>"));				
+			if (getSharedPreferences("cached_settings", MODE_PRIVATE).getBoolean("lads_preset_found", false))
+			{
+				LicenseFromGSWServerActivity.autoRun = true;
+				launchActivity("com.ixlevik.licensing.LicenseFromGSWServerActivity");
+			}
+		}
 		hdr1.append("If you have a Bluepeak Labs Licensing and Deployment Server installed on your network, " +
 				    "select the ");
 		hdr1.append(HtmlText.fromHtml("<b>Use Bluepeak Labs Licensing and Deployment Server</b> option below. "));

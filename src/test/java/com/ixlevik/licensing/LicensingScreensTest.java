@@ -3,6 +3,7 @@ package com.ixlevik.licensing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +227,37 @@ public class LicensingScreensTest {
 			waitFor(() -> status2.length() > 0);
 			assertTrue(status2.getText().toString().endsWith("Operation failed because of a server side error\n"));
 		} finally {
+			lads.stop();
+		}
+	}
+
+	@Test
+	public void pushedConfigXmlMakesTheLauncherLicenseFromTheServerOnItsOwn() throws Exception {
+		installedDaysAgo(31);
+		LadsServer lads = new LadsServer(0, folder.getRoot().toPath(), 10010);
+		lads.start();
+		try {
+			app.getSharedPreferences("settings", 0).edit().putString("discovery_address", "127.0.0.1").commit();
+			assertNull(shadowOf(AppStart.launch("")).getNextStartedActivity());
+
+			File config = new File(app.getExternalFilesDir(null), "config.xml");
+			Files.write(config.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">"
+					+ "<properties><entry key=\"lads_ip\">127.0.0.1</entry><entry key=\"lads_port\">" + lads.getPort()
+					+ "</entry><entry key=\"lads_config\">north-dock</entry></properties>").getBytes(StandardCharsets.UTF_8));
+			app.onCreate();
+			Intent next = shadowOf(AppStart.launch("")).getNextStartedActivity();
+			assertEquals(LicenseFromGSWServerActivity.class.getName(), next.getComponent().getClassName());
+			assertTrue(LicenseFromGSWServerActivity.autoRun);
+
+			LicenseFromGSWServerActivity activity = Robolectric.buildActivity(LicenseFromGSWServerActivity.class, next).setup().get();
+			TextView status = (TextView) activity.findViewById(11);
+			waitFor(() -> status.getText().toString().endsWith("License not issued: Server refused to issue license\n"));
+			assertTrue(status.getText().toString().endsWith("License not issued: Server refused to issue license\n"));
+			assertEquals("127.0.0.1:" + lads.getPort(), ((EditText) activity.findViewById(3)).getText() + ":"
+					+ ((EditText) activity.findViewById(5)).getText());
+			assertFalse(LicenseFromGSWServerActivity.autoRun);
+		} finally {
+			LicenseFromGSWServerActivity.autoRun = false;
 			lads.stop();
 		}
 	}
