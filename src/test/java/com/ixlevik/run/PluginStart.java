@@ -13,6 +13,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -105,6 +106,16 @@ public class PluginStart {
 		CordovaPlugin plugin = Class.forName(pluginClass).asSubclass(CordovaPlugin.class).getDeclaredConstructor().newInstance();
 		plugin.initialize(() -> activity, () -> activity);
 		return plugin;
+	}
+
+	/** What the callback received: a scan's data, else the status and message, of each result. */
+	public static String all(CallbackContext callback) throws Exception {
+		String text = "";
+		for (PluginResult r : callback.getResults()) {
+			text += (r.getMessage() instanceof JSONObject ? ((JSONObject) r.getMessage()).getString("data")
+					: r.getStatus() + (r.getMessage() != null ? " " + r.getMessage() : "")) + (r.getKeepCallback() ? " kept;" : ";");
+		}
+		return text;
 	}
 
 	/**

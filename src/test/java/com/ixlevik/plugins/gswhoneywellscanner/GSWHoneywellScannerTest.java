@@ -1,5 +1,6 @@
 package com.ixlevik.plugins.gswhoneywellscanner;
 
+import static com.ixlevik.run.PluginStart.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import com.ixlevik.run.PluginStart;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,16 +33,6 @@ public class GSWHoneywellScannerTest {
 		assertTrue(plugin.execute(action, new JSONArray(), callback));
 		ShadowLooper.idleMainLooper();
 		return callback;
-	}
-
-	/** What the callback received: a scan's data, else the status and message, of each result. */
-	private static String all(CallbackContext callback) throws Exception {
-		String text = "";
-		for (PluginResult r : callback.getResults()) {
-			text += (r.getMessage() instanceof JSONObject ? ((JSONObject) r.getMessage()).getString("data")
-					: r.getStatus() + (r.getMessage() != null ? " " + r.getMessage() : "")) + (r.getKeepCallback() ? " kept;" : ";");
-		}
-		return text;
 	}
 
 	private CallbackContext initialize() throws Exception {

@@ -1,5 +1,6 @@
 package com.ixlevik.plugins.gswkeyencescanner;
 
+import static com.ixlevik.run.PluginStart.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import com.ixlevik.run.PluginStart;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,16 +32,6 @@ public class GSWFendelinScannerTest {
 		CallbackContext callback = new CallbackContext();
 		assertTrue(plugin.execute(action, new JSONArray(), callback));
 		return callback;
-	}
-
-	/** What the callback received: a scan's data, else the status and message, of each result. */
-	private static String all(CallbackContext callback) throws Exception {
-		String text = "";
-		for (PluginResult r : callback.getResults()) {
-			text += (r.getMessage() instanceof JSONObject ? ((JSONObject) r.getMessage()).getString("data")
-					: r.getStatus() + (r.getMessage() != null ? " " + r.getMessage() : "")) + (r.getKeepCallback() ? " kept;" : ";");
-		}
-		return text;
 	}
 
 	/** Scans and lets the result reach the main thread; true when the reader decoded it. */
