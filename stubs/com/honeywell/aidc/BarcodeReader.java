@@ -78,12 +78,12 @@ public class BarcodeReader {
 		triggered = false;
 	}
 
-	/** Starts (true) or stops (false) reading without the scan key; starting needs a claim. */
+	/** Starts (true) or stops (false) reading without the scan key; either needs a claim. */
 	public void softwareTrigger(boolean on) throws ScannerNotClaimedException, ScannerUnavailableException {
 		if (!openReaders.contains(this)) {
 			throw new ScannerUnavailableException("The reader is closed");
 		}
-		if (on && !claimed) {
+		if (!claimed) {
 			throw new ScannerNotClaimedException("The reader is not claimed");
 		}
 		triggered = on;

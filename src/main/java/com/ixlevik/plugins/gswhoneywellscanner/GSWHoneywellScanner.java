@@ -233,6 +233,7 @@ public class GSWHoneywellScanner extends CordovaPlugin implements BarcodeReader.
 			} catch (ScannerUnavailableException e) {
 				e.printStackTrace();
 				callbackContext.error("Scanner unavailable");
+				return true;
 			}
 			try {
 				// A claim always leaves the software trigger off.
@@ -248,8 +249,9 @@ public class GSWHoneywellScanner extends CordovaPlugin implements BarcodeReader.
 			}
 		} else if (action.equals("release")) {
 			try {
-				barcodeReader.release();
+				// The trigger is stopped while the reader is still claimed, as the reader requires.
 				barcodeReader.softwareTrigger(false);
+				barcodeReader.release();
 				softwareTrigger = false;
 				callbackContext.success();
 				// Both open callbacks are ended with NO_RESULT, so no further scans reach them.
@@ -299,8 +301,8 @@ public class GSWHoneywellScanner extends CordovaPlugin implements BarcodeReader.
 
 	@Override
 	public void onBarcodeEvent(BarcodeReadEvent event) {
-		// A read goes to the software-trigger callback while that trigger is active, otherwise to
-		// the listen callback. With neither set, the read is dropped.
+		// A read goes to the software-trigger callback while that trigger is active and its
+		// callback open, otherwise to the listen callback. With neither set, the read is dropped.
 		if (callbackContextListen != null || (softwareTrigger && callbackContextSoftTrigger != null)) {
 			try {
 				JSONObject res = new JSONObject();
@@ -315,7 +317,7 @@ public class GSWHoneywellScanner extends CordovaPlugin implements BarcodeReader.
 				PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, res);
 				pluginResult.setKeepCallback(true);
 
-				if (softwareTrigger) {
+				if (softwareTrigger && callbackContextSoftTrigger != null) {
 					callbackContextSoftTrigger.sendPluginResult(pluginResult);
 				} else {
 					callbackContextListen.sendPluginResult(pluginResult);
@@ -361,8 +363,7 @@ public class GSWHoneywellScanner extends CordovaPlugin implements BarcodeReader.
 		if (barcodeReader != null) {
 			LOG.d(TAG, String.format("plugin: onHide for %s", preferences.getString("Nickname", "???")));
 			// The reader is released while the app is hidden, but claimed stays true so onShow
-			// claims it again.
-			barcodeReader.release();
+			// claims it again. The trigger is stopped first, while the reader is still claimed.
 			try {
 				barcodeReader.softwareTrigger(false);
 			} catch (ScannerNotClaimedException e) {
@@ -370,6 +371,7 @@ public class GSWHoneywellScanner extends CordovaPlugin implements BarcodeReader.
 			} catch (ScannerUnavailableException e) {
 				e.printStackTrace();
 			}
+			barcodeReader.release();
 		}
 	}
 

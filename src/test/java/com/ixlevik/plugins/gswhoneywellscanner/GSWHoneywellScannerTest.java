@@ -88,4 +88,20 @@ public class GSWHoneywellScannerTest {
 		plugin.onDestroy();
 		assertEquals("ERROR Not initialized;", all(call("listen")));
 	}
+
+	@Test
+	public void aTriggerDroppedByAFailedShowLeavesTheScansToListen() throws Exception {
+		CallbackContext listen = initialize();
+		CallbackContext trigger = call("softwareTriggerStart");
+		plugin.onHide();
+		CordovaPlugin other = PluginStart.host(GSWHoneywellScanner.class.getName(), "honeywell");
+		other.execute("initialize", new JSONArray(), new CallbackContext());
+		ShadowLooper.idleMainLooper();
+		plugin.onShow(); // the other instance holds the scanner
+		other.onDestroy();
+		call("claim");
+		PluginStart.scan("honeywell", "9");
+		assertEquals("NO_RESULT kept;ERROR ScannerUnavailableException;", all(trigger));
+		assertEquals("NO_RESULT kept;9 kept;", all(listen));
+	}
 }
