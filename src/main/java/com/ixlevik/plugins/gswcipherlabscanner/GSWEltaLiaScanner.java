@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -29,8 +30,8 @@ import org.json.JSONArray;
 
 /**
  * Cordova plugin for the EltaLia scanner. The reader and refcnt are static, so all plugin
- * instances share them. Each accepted initialize adds one to refcnt, each onDestroy removes one,
- * and the last one releases the reader.
+ * instances share them. Each accepted initialize adds one to refcnt, the onDestroy of an instance
+ * that added removes one, and the last one releases the reader.
  */
 public class GSWEltaLiaScanner extends CordovaPlugin {
 
@@ -39,6 +40,8 @@ public class GSWEltaLiaScanner extends CordovaPlugin {
     private boolean claimed = false;
     private boolean triggerEnabled = true;
     private static int refcnt = 0;
+    /** True once this instance's initialize has added to refcnt. */
+    private boolean counted = false;
 
     /**
      * Reads the current output configuration, turns keyboard emulation off and writes it back. It
@@ -70,6 +73,7 @@ public class GSWEltaLiaScanner extends CordovaPlugin {
                 configScanner();
                 claimed = true;
                 callbackContextInitialize.success();
+                callbackContextInitialize = null;
                 LOG.d(TAG, "EltaLia scanner connected");
                 cordova.getActivity().getApplicationContext().unregisterReceiver(myDataReceiver);
             }
@@ -115,12 +119,13 @@ public class GSWEltaLiaScanner extends CordovaPlugin {
                 callbackContext.success();
                 claimed = true;
                 refcnt++;
+                counted = true;
                 return true;
             }
             // The manufacturer and the installed service package are checked before a reader is
             // created. A failed check reports an error but returns true, because the action was
             // handled.
-            String mfr = Build.MANUFACTURER.toLowerCase();
+            String mfr = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
 
             if(!mfr.contains("eltalia")) {
                 callbackContext
@@ -154,6 +159,7 @@ public class GSWEltaLiaScanner extends CordovaPlugin {
             context.registerReceiver(myDataReceiver, filter);
             // The count rises before the service connects, so a later onDestroy still balances it.
             refcnt++;
+            counted = true;
             return true;
         }
 
@@ -262,11 +268,15 @@ public class GSWEltaLiaScanner extends CordovaPlugin {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(mReaderManager != null) {
+        // Still waiting for the service: the receiver is registered on the application context.
+        if(callbackContextInitialize != null) {
+            cordova.getActivity().getApplicationContext().unregisterReceiver(myDataReceiver);
+        }
+        if(mReaderManager != null && counted) {
             String nickname = preferences.getString("Nickname", "???");
             LOG.d(TAG, String.format("plugin: onDestroy for %s", nickname));
-            // Only the last instance releases the shared reader. Setting it to null makes the next
-            // initialize create a new one.
+            // Only an instance that added to refcnt takes one off, and only the last releases the
+            // shared reader. Setting it to null makes the next initialize create a new one.
             if(--refcnt == 0)
             {
                 mReaderManager.Release();

@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GSWEltaLiaScannerTest {
@@ -76,6 +77,12 @@ public class GSWEltaLiaScannerTest {
 		assertEquals("ERROR EltaLia scanner decode service is unavailable on this device;", call(plugin, "initialize"));
 		plugin = host("EltaLia Ltd");
 		assertEquals("ERROR EltaLia scanner decode service is unavailable on this device;", call(plugin, "initialize"));
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			assertEquals("NO_RESULT kept;OK;", call(host("ELTALIA"), "initialize"));
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
 	}
 
 	@Test
@@ -93,6 +100,7 @@ public class GSWEltaLiaScannerTest {
 		CordovaPlugin second = host("eltalia");
 		assertEquals("OK;", call(second, "initialize"));
 		assertTrue(active());
+		host("eltalia").onDestroy(); // never initialized: takes nothing off the count
 		first.onDestroy();
 		assertEquals("OK;", call(second, "release"));
 		second.onDestroy();
