@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.cordova.CallbackContext;
@@ -137,7 +138,7 @@ public class GSWFendelinScanner extends CordovaPlugin implements ScanManager.Dat
             }
 
             // check system is manufactured by Fendelin
-            String manufacturer = Build.MANUFACTURER.toLowerCase();
+            String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
             boolean res = manufacturer.contains(MANUFACTURER_FILTER);
             if (!res) {
                 callbackContext.error("Fendelin scanner decode service is unavailable on this device");
@@ -213,8 +214,9 @@ public class GSWFendelinScanner extends CordovaPlugin implements ScanManager.Dat
                     // NO_RESULT without keepCallback closes the JavaScript trigger callback.
                     PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
                     this.callbackContextSoftTrigger.sendPluginResult(pluginResult);
-                    this.callbackContextSoftTrigger = null;
+                    // Cleared before the callback, because onDataReceived dereferences it while set.
                     this.softwareTrigger = false; // allows onDataReceived sending results through listen
+                    this.callbackContextSoftTrigger = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class GSWFendelinScannerTest {
 	private CordovaPlugin plugin;
@@ -68,6 +70,13 @@ public class GSWFendelinScannerTest {
 		plugin = PluginStart.host(GSWFendelinScanner.class.getName(), "zebra");
 		assertEquals("ERROR Not initialized;", all(call("softwareTriggerStart")));
 		assertEquals("ERROR Fendelin scanner decode service is unavailable on this device;", all(call("initialize")));
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			plugin = PluginStart.host(GSWFendelinScanner.class.getName(), "FENDELIN");
+			assertEquals("OK;", all(call("initialize")));
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
 	}
 
 	@Test
