@@ -45,12 +45,11 @@ public class WebHostConfigGlobals
 		map.put("AcceptFileSchemeCookies","false"); 
 	}
 	
-	// Builds a WebHostConfig, not a WebHostConfigGlobals, whose map holds only these seven keys.
-	// Keys missing from values are stored with null values, because getAsString returns null for
-	// them.
-	public static WebHostConfig fromContentValues(ContentValues values)
+	// The reverse of getValues: the seven keys are set on a new WebHostConfigGlobals. Keys missing
+	// from values are stored with null values, because getAsString returns null for them.
+	public static WebHostConfigGlobals fromContentValues(ContentValues values)
 	{
-		WebHostConfig r = new WebHostConfig();
+		WebHostConfigGlobals r = new WebHostConfigGlobals();
 		r.map.put("Fullscreen", values.getAsString("Fullscreen"));
 		r.map.put("StatusBarStyle", values.getAsString("StatusBarStyle"));
 		r.map.put("LogLevel", values.getAsString("LogLevel"));

@@ -96,14 +96,14 @@ public class WebHostConfigTest {
 	}
 
 	@Test
-	public void contentValuesCarryTheSevenGlobals() {
+	public void contentValuesCarryTheSevenGlobals() throws Exception {
 		WebHostConfigGlobals g = new WebHostConfigGlobals();
 		distinctValues(g.map);
 		g.map.put("Other", "x");
 		ContentValues values = g.getValues();
 		assertEquals(7, values.size());
 		g.map.remove("Other");
-		assertEquals(g.map, WebHostConfigGlobals.fromContentValues(values).map);
+		assertEquals(write(g), write(WebHostConfigGlobals.fromContentValues(values)));
 
 		ContentValues partial = new ContentValues();
 		partial.put("Fullscreen", "false");
