@@ -14,6 +14,8 @@ import app.core.util.SystemInfo;
 import com.ixlevik.connectbot.ApplicationWithData;
 import com.trilead.ssh2.packets.TypesWriter;
 
+import java.util.Locale;
+
 /**
  * Sends one queued message per job on a worker thread, reusing a MessageConnection cached in the
  * application object under "LADS-HP-Connection".
@@ -92,9 +94,9 @@ public class MessageJobService extends JobService {
                     Location locationInfo = (Location) ctx.getGlobal("location_info");
                     // Six decimals for coordinates and two for accuracy, e.g. 52.1 becomes
                     // "52.100000" and 3.0 becomes "3.00".
-                    lat = String.format("%.6f", locationInfo.getLatitude());
-                    lon = String.format("%.6f", locationInfo.getLongitude());
-                    hacc = String.format("%.2f", locationInfo.getAccuracy());
+                    lat = String.format(Locale.US, "%.6f", locationInfo.getLatitude());
+                    lon = String.format(Locale.US, "%.6f", locationInfo.getLongitude());
+                    hacc = String.format(Locale.US, "%.2f", locationInfo.getAccuracy());
                     Log.d(TAG, String.format("Location lat=%s lon=%s hacc=%s", lat, lon, hacc));
                 }
 

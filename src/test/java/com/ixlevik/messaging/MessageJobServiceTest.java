@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowJobService;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobServiceTest {
@@ -70,7 +71,12 @@ public class MessageJobServiceTest {
 		location.setAccuracy(3f);
 		app.putGlobal("location_info", location);
 		MessagingHelper.sendMessage(app, 5001, "hello", "p1");
-		assertFalse(run(5001).getIsRescheduleNeeded());
+		Locale.setDefault(Locale.GERMANY); // a decimal comma; the payload keeps dots
+		try {
+			assertFalse(run(5001).getIsRescheduleNeeded());
+		} finally {
+			Locale.setDefault(Locale.US);
+		}
 
 		List<LadsServer.Message> got = lads.getMessages();
 		assertEquals(3000, got.get(0).id);
