@@ -75,7 +75,10 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         }
 
         final ArrayList<File> auxList = new ArrayList<File>();
-        Collections.addAll(auxList, files);
+        // A directory that cannot be listed shows only the two back rows.
+        if (files != null) {
+            Collections.addAll(auxList, files);
+        }
         FileListFilter filter = new FileListFilter();
         final List<File> filteredList = filter.filter(auxList);
 
