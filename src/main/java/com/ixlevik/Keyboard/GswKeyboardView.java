@@ -96,8 +96,10 @@ public class GswKeyboardView extends KeyboardView {
 			super.onSizeChanged(width, height, oldW, oldH);
 		}
 
-    	// buildPath reads keyboardWidth, so it must be stored first. Popups get no tab path.
-    	keyboardWidth = width;
+    	// buildPath reads keyboardWidth, so it must be stored first. Popups get no tab path and
+    	// leave the shared width to the main keyboard.
+    	if(this.mKeyboard==null || !this.mKeyboard.isPopup())
+    		keyboardWidth = width;
 		if(this.mKeyboard!=null && !this.mKeyboard.isPopup())
 			buildPath();
     }
@@ -228,7 +230,7 @@ public class GswKeyboardView extends KeyboardView {
 
 	@Override
 	public void onDraw(Canvas canvas){
-        if (mKeyboard.isPopup()) Log.d("KeyboardView", "Drawing popup");
+        if (mKeyboard != null && mKeyboard.isPopup()) Log.d("KeyboardView", "Drawing popup");
     	super.onDraw(canvas);
     	if(mKeyboard == null || mKeyboard.isPopup()){
     		return;
@@ -373,6 +375,7 @@ public class GswKeyboardView extends KeyboardView {
 				}
 				return dragging;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (dragging) {
 					// Rebuilds the resting paint with the same colour rules as setKeyboard.
 					paint = new Paint();
@@ -426,6 +429,8 @@ public class GswKeyboardView extends KeyboardView {
 
         Rect parentRect = new Rect();
         ((View) child.getParent()).getHitRect(parentRect);
+        // The hit rect is in the grandparent's coordinates; setX and setY take the parent's.
+        parentRect.offsetTo(0, 0);
 
         parentRect.set(parentRect.left + parentLeft, parentRect.top + parentTop,
         	parentRect.right - parentRight, parentRect.bottom - parentBottom);
