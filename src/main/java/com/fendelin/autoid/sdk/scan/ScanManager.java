@@ -212,9 +212,9 @@ public class ScanManager {
 		try {
 			int statusInt = mService.addDataListener(listener);
 			SdkStatus status = SdkStatus.fromInt(statusInt);
-			// The stub is kept whatever status the service returns, and only a RemoteException
-			// skips this; removeDataListener needs this same stub object.
-			mServiceListenerArray.add(listener);
+			// The stub is kept only when the service accepted it; removeDataListener needs this same
+			// stub object.
+			if (status == SdkStatus.SUCCESS) mServiceListenerArray.add(listener);
 			Log.d(TAG, "addDataListener listener num = " + String.valueOf(mServiceListenerArray.size()));
 			return status;
 		} catch (RemoteException ex) {
@@ -837,8 +837,7 @@ public class ScanManager {
 			return SdkStatus.NOT_PERMIT;
 		}
 		boolean ret = mGetUtil.getUserFeedback(parameter);
-		// A failed read is returned as NOT_PERMIT here, not INVALID_PARAM as in the other getters.
-		return (ret) ? SdkStatus.SUCCESS : SdkStatus.NOT_PERMIT;
+		return (ret) ? SdkStatus.SUCCESS : SdkStatus.INVALID_PARAM;
 	}
 
 	public synchronized SdkStatus setConfig(CodabarNw7 parameter) {
