@@ -253,11 +253,16 @@ public class ApplicationWithData extends Application{
 
             // Read from disk using FileInputStream
             FileInputStream f_in = new FileInputStream(file + File.separator + "message_filter.srl");
-            // Read object using ObjectInputStream
-            ObjectInputStream obj_in = new ObjectInputStream(f_in);
-            // Read an object
-            Object obj = obj_in.readObject();
-            obj_in.close();
+            Object obj;
+            try {
+                // Read object using ObjectInputStream
+                ObjectInputStream obj_in = new ObjectInputStream(f_in);
+                // Read an object
+                obj = obj_in.readObject();
+                obj_in.close();
+            } finally {
+                f_in.close();
+            }
 
             ConcurrentLinkedQueue<?> s = (ConcurrentLinkedQueue<?>)obj;
             putGlobal("message_filter", s);  //put the loaded message filter into the globals area
@@ -320,9 +325,11 @@ public class ApplicationWithData extends Application{
         Properties properties = new Properties();
         try {
             FileInputStream fi = new FileInputStream(f);
-
-            properties.loadFromXML(fi);
-            fi.close();
+            try {
+                properties.loadFromXML(fi);
+            } finally {
+                fi.close();
+            }
 
             String ip = properties.getProperty("lads_ip");
             String port = properties.getProperty("lads_port");

@@ -38,6 +38,7 @@ import com.google.gson.JsonParser;
 import com.ixlevik.layout.FlowLayout;
 import com.ixlevik.util.OrientationLocker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -61,7 +62,7 @@ public class UpdateFromURLActivity extends Activity {
 	private static String statusMessage = "";
 
 	private String fetchText(String host, String fileName, final UpdateHandler handler) throws Exception {
-		String output = ""; 
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		URL url = new URL(host + "/" + fileName);
 		HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 		httpConnection.setRequestMethod("GET");
@@ -77,14 +78,17 @@ public class UpdateFromURLActivity extends Activity {
 		InputStream inputStream = httpConnection.getInputStream();
 		byte[] buffer = new byte[1024];
 		int len, byteCount = 0;
-		while ((len = inputStream.read(buffer)) != -1) {
-			String s = new String(buffer, 0, len);
-			output += s;
-	        byteCount += len;
-	        progressDialog.setProgress(byteCount);				
+		try {
+			while ((len = inputStream.read(buffer)) != -1) {
+				// The bytes are decoded once at the end, so a character split across reads stays whole.
+				output.write(buffer, 0, len);
+		        byteCount += len;
+		        progressDialog.setProgress(byteCount);				
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
-		return output;
+		return output.toString();
 	}
 
 	private String downloadToFile(String host, String fileName, final UpdateHandler handler) throws Exception {
@@ -106,13 +110,16 @@ public class UpdateFromURLActivity extends Activity {
 		OutputStream writer = new FileOutputStream(file);
 		byte[] buffer = new byte[2048];
 		int len, byteCount = 0;
-		while ((len = inputStream.read(buffer)) != -1) {
-        	writer.write(buffer, 0, len);
-	        byteCount += len;
-	        progressDialog.setProgress(byteCount);				
+		try {
+			while ((len = inputStream.read(buffer)) != -1) {
+	        	writer.write(buffer, 0, len);
+		        byteCount += len;
+		        progressDialog.setProgress(byteCount);				
+			}
+		} finally {
+			inputStream.close();
+			writer.close();
 		}
-		inputStream.close();
-		writer.close();
 		return file.getPath();
 	}
 
