@@ -159,8 +159,8 @@ public class ApplicationWithData extends Application{
                 boolean batteryPresent = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
 
                 if (batteryPresent) {
-                    int rawlevel = intent.getIntExtra("level", -1);
-                    int scale = intent.getIntExtra("scale", -1);
+                    int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                    int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                     int value = -1;
                     if (rawlevel >= 0 && scale > 0) {
                         // Percentage: level 45 on scale 50 gives 90. It stays -1 when either extra
@@ -212,9 +212,9 @@ public class ApplicationWithData extends Application{
 
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();  //get wifi connection info
                 SupplicantState supState = wifiInfo.getSupplicantState();
-                int currentlevel = wifiInfo.getRssi();
+                int currentRssi = wifiInfo.getRssi();
                 // Five levels give values 0 to 4.
-                int currentNormedlevel = WifiManager.calculateSignalLevel(currentlevel, 5);  // get level calculated out of 5
+                int currentNormedlevel = WifiManager.calculateSignalLevel(currentRssi, 5);  // get level calculated out of 5
 
                 // Raw RSSI changes within one level send nothing. The event still carries the raw
                 // RSSI.
@@ -232,7 +232,7 @@ public class ApplicationWithData extends Application{
 
                     WifiStateEvent mWifiStateEvent = new WifiStateEvent();
                     mWifiStateEvent.supplicantState = supState;
-                    mWifiStateEvent.rssi = currentlevel;
+                    mWifiStateEvent.rssi = currentRssi;
 
                     EventBus.getDefault().post(mWifiStateEvent);
                 }
@@ -264,9 +264,9 @@ public class ApplicationWithData extends Application{
                 f_in.close();
             }
 
-            ConcurrentLinkedQueue<?> s = (ConcurrentLinkedQueue<?>)obj;
-            putGlobal("message_filter", s);  //put the loaded message filter into the globals area
-            Log.d("CB.ApplicationWithData", String.format("Message filter with %d entries found", s.size()));
+            ConcurrentLinkedQueue<?> messageFilter = (ConcurrentLinkedQueue<?>)obj;
+            putGlobal("message_filter", messageFilter);  //put the loaded message filter into the globals area
+            Log.d("CB.ApplicationWithData", String.format("Message filter with %d entries found", messageFilter.size()));
 
         } catch (FileNotFoundException e) {
         } catch (Exception e) {
@@ -340,10 +340,10 @@ public class ApplicationWithData extends Application{
 
                 SharedPreferences shared_settings = getSharedPreferences("settings", MODE_PRIVATE);  //get preferences
                 if (shared_settings != null) {
-                    SharedPreferences.Editor editor1 = shared_settings.edit();  //get a preferences editor
-                    editor1.putString("ip", ip);
-                    editor1.putString("port", port);
-                    editor1.commit();  //save ip and port
+                    SharedPreferences.Editor sharedSettingsEditor = shared_settings.edit();  //get a preferences editor
+                    sharedSettingsEditor.putString("ip", ip);
+                    sharedSettingsEditor.putString("port", port);
+                    sharedSettingsEditor.commit();  //save ip and port
                 }
 
                 SharedPreferences settings = getSharedPreferences("cached_settings", MODE_PRIVATE);

@@ -19,7 +19,7 @@ import com.ixlevik.connectbot.security.ConnectionSecurityInfo;
 import com.ixlevik.connectbot.util.AlgorithmStrength;
 
 public class SecurityInfoActivity extends RecyclerListActivity {
-	private final AlgorithmStrength algorithmNames = new AlgorithmStrength();
+	private final AlgorithmStrength algorithmStrength = new AlgorithmStrength();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,14 +52,14 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 				entry.order = 0;
 				entry.name = "Host key algorithm";
 				entry.value = securityInfo.connectionInfo.hostKeyAlgorithm;
-				entry.level = algorithmNames.getStrength(entry.value);
+				entry.level = algorithmStrength.getStrength(entry.value);
 				algos.add(entry);
 
 				entry = new AlgorithmEntry();
 				entry.order = 1;
 				entry.name = "Key Exchange (KEX)";
 				entry.value = securityInfo.connectionInfo.keyExchangeAlgorithm;
-				entry.level = algorithmNames.getStrength(entry.value);
+				entry.level = algorithmStrength.getStrength(entry.value);
 				algos.add(entry);
 
 				entry = new AlgorithmEntry();
@@ -68,28 +68,28 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 				entry.value = securityInfo.connectionInfo.clientToServerCipher;
 				// Cipher rows are rated together with the MAC of the same direction, not by the
 				// cipher name alone.
-				entry.level = algorithmNames.getEffectiveStrength(entry.value, securityInfo.connectionInfo.clientToServerMac);
+				entry.level = algorithmStrength.getEffectiveStrength(entry.value, securityInfo.connectionInfo.clientToServerMac);
 				algos.add(entry);
 
 				entry = new AlgorithmEntry();
 				entry.order = 3;
 				entry.name = "Client to Server MAC";
 				entry.value = securityInfo.connectionInfo.clientToServerMac;
-				entry.level = algorithmNames.getStrength(entry.value);
+				entry.level = algorithmStrength.getStrength(entry.value);
 				algos.add(entry);
 
 				entry = new AlgorithmEntry();
 				entry.order = 4;
 				entry.name = "Server to Client cipher";
 				entry.value = securityInfo.connectionInfo.serverToClientCipher;
-				entry.level = algorithmNames.getEffectiveStrength(entry.value, securityInfo.connectionInfo.serverToClientMac);
+				entry.level = algorithmStrength.getEffectiveStrength(entry.value, securityInfo.connectionInfo.serverToClientMac);
 				algos.add(entry);
 
 				entry = new AlgorithmEntry();
 				entry.order = 5;
 				entry.name = "Server to Client MAC";
 				entry.value = securityInfo.connectionInfo.serverToClientMac;
-				entry.level = algorithmNames.getStrength(entry.value);
+				entry.level = algorithmStrength.getStrength(entry.value);
 				algos.add(entry);
 
 				// The public key row comes next. It gets order 6 after the six connection rows, or
@@ -102,7 +102,7 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 				entry.order = i;
 				entry.name = "Public key algorithm";
 				entry.value = securityInfo.publicKey.algorithm;
-				entry.level = algorithmNames.getStrength(entry.value);
+				entry.level = algorithmStrength.getStrength(entry.value);
 				algos.add(entry);
 			}
 		}
@@ -119,11 +119,11 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 
 		// The header icon tint, the image and the summary all come from the single minimum level.
 		ImageView icon = (ImageView) findViewById(android.R.id.icon);
-		icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, algorithmNames.getColorRes(minStrength)));
-		icon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, algorithmNames.getIconRes(minStrength)));
+		icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, algorithmStrength.getColorRes(minStrength)));
+		icon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this, algorithmStrength.getIconRes(minStrength)));
 
 		TextView text2 = (TextView) findViewById(android.R.id.text2);
-		text2.setText(algorithmNames.describeStrength(minStrength));
+		text2.setText(algorithmStrength.describeStrength(minStrength));
 
 		adapter = new SecurityInfoAdapter(this, algos);
 		recyclerView.setAdapter(adapter);
@@ -192,8 +192,8 @@ public class SecurityInfoActivity extends RecyclerListActivity {
 				holder.nameView.setText("Error during lookup");
 			} else {
 				holder.nameView.setText(holder.item.name);
-				holder.valueView.setText(holder.item.value + " - " + algorithmNames.describeStrength(holder.item.level));
-				holder.iconView.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, algorithmNames.getColorRes(holder.item.level)));
+				holder.valueView.setText(holder.item.value + " - " + algorithmStrength.describeStrength(holder.item.level));
+				holder.iconView.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, algorithmStrength.getColorRes(holder.item.level)));
 			}
 		}
 

@@ -42,8 +42,8 @@ public class DimensionConverter {
         if (dim.endsWith("%")) {
             // "50%" of a 300 px parent gives 150. The fraction is truncated, it is not cached, and
             // the parent must already be measured.
-            float parentDim = Float.parseFloat(dim.substring(0, dim.length() - 1)) / 100;
-            return (int) (parentDim * (isWidth?parent.getMeasuredWidth():parent.getMeasuredHeight()));
+            float fraction = Float.parseFloat(dim.substring(0, dim.length() - 1)) / 100;
+            return (int) (fraction * (isWidth?parent.getMeasuredWidth():parent.getMeasuredHeight()));
         } else {
             return toPixels(dim, displayMetrics);
         }

@@ -51,9 +51,9 @@ public class MessageJobService extends JobService {
         String dateTime = jobParams.getExtras().getString("createTime");
         int messageId = jobParams.getExtras().getInt("messageId");
         String message = jobParams.getExtras().getString("message");
-        String r1 = jobParams.getExtras().getString("param1");
-        String r2 = jobParams.getExtras().getString("param2");
-        String r3 = jobParams.getExtras().getString("param3");
+        String param1 = jobParams.getExtras().getString("param1");
+        String param2 = jobParams.getExtras().getString("param2");
+        String param3 = jobParams.getExtras().getString("param3");
 
         int port;
 
@@ -72,16 +72,16 @@ public class MessageJobService extends JobService {
         synchronized (ctx) {
             try {
                 // reuse the cached connection if there is one
-                MessageConnection c = null;
+                MessageConnection connection = null;
                 if (ctx.containsGlobal("LADS-HP-Connection")) {
                     Log.d(TAG, String.format("LADS connection to %s:%d found", ip, port));
-                    c = (MessageConnection) ctx.getGlobal("LADS-HP-Connection");
+                    connection = (MessageConnection) ctx.getGlobal("LADS-HP-Connection");
                 } else {
                     Log.d(TAG, String.format("LADS connection to %s:%d not found", ip, port));
-                    c = new MessageConnection(ip, port, getApplicationContext());
+                    connection = new MessageConnection(ip, port, getApplicationContext());
                     // The secondary port is always the configured port plus two, e.g. 5000 gives
                     // 5002.
-                    c.setSecondaryPort(port + 2);
+                    connection.setSecondaryPort(port + 2);
                 }
 
                 // Without a stored location the three fields stay empty strings, so the payload
@@ -114,22 +114,22 @@ public class MessageJobService extends JobService {
                 ptw.writeString(lon);
                 ptw.writeString(hacc);
                 ptw.writeString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-                ptw.writeString(c.getClientId());
+                ptw.writeString(connection.getClientId());
                 ptw.writeString(getPackageName());
                 ptw.writeUINT64(29115L);
                 ptw.writeString(message);
-                ptw.writeString(r1);
-                ptw.writeString(r2);
-                ptw.writeString(r3);
+                ptw.writeString(param1);
+                ptw.writeString(param2);
+                ptw.writeString(param3);
 
                 msgbldr.writeBytes(ptw.getBytes(), 0, ptw.length());
                 final long startTime = System.currentTimeMillis();
                 Log.d(TAG, "Starting network operations");
                 // The connection is cached only after a successful send. A send that returns false
                 // is neither cached nor rescheduled.
-                if (c.send(msgbldr.getBytes())) {
+                if (connection.send(msgbldr.getBytes())) {
                     if (!ctx.containsGlobal("LADS-HP-Connection")) {
-                        ctx.putGlobal("LADS-HP-Connection", c);
+                        ctx.putGlobal("LADS-HP-Connection", connection);
                         Log.d(TAG, "LADS connection inserted");
                     }
                     final long endTime = System.currentTimeMillis();

@@ -44,19 +44,19 @@ public class ClientStrings {
 	 */
 	public static String densityBucket(DisplayMetrics displayMetrics) {
 		switch (displayMetrics.densityDpi) {
-		case 640:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			return "xxxhdpi";
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			return "xxhdpi";
-		case 320:
+		case DisplayMetrics.DENSITY_XHIGH:
 			return "xhdpi";
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			return "hdpi";
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 			return "tvdpi";
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			return "mdpi";
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			return "ldpi";
 		default:
 			return "unknown";
