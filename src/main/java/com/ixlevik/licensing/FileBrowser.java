@@ -59,18 +59,18 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         File[] files;
         pathView.setText(path);
 
-        List<String> item = new ArrayList<String>();
+        List<String> items = new ArrayList<String>();
         paths = new ArrayList<String>();
         f = new File(path);
         files = f.listFiles();
 
-        // The "b1" and "b2" rows lead to the root and to the parent. item and paths must stay
+        // The "b1" and "b2" rows lead to the root and to the parent. items and paths must stay
         // index-aligned, because onItemClick looks up the path by list position.
         if (!path.equals(rootPath)) {
 
-            item.add("b1");
+            items.add("b1");
             paths.add(rootPath);
-            item.add("b2");
+            items.add("b2");
             paths.add(f.getParent());
         }
 
@@ -87,12 +87,12 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
             File currFile = filteredList.get(iIndex);
             // Only directories and .g2c files are listed
             if (currFile.isDirectory() || getFileType(currFile).equals("g2c/*")) {
-                item.add(currFile.getName());
+                items.add(currFile.getName());
                 paths.add(currFile.getPath());
             }
         }
 
-        FileListAdapter fileList = new FileListAdapter(FileBrowser.this, item,
+        FileListAdapter fileList = new FileListAdapter(FileBrowser.this, items,
                 paths);
 
         this.listView.setAdapter(fileList);
@@ -101,12 +101,11 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
 
     private void returnSelectedFile(File file) {
 
-        String removePrefix = file.getPath();
         Bundle bundleRet = new Bundle();
-        bundleRet.putString("path", removePrefix);
-        Intent mIntent = new Intent();
-        mIntent.putExtras(bundleRet);
-        setResult(RESULT_OK, mIntent);
+        bundleRet.putString("path", file.getPath());
+        Intent resultIntent = new Intent();
+        resultIntent.putExtras(bundleRet);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -143,19 +142,19 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
 
         if (mFromParent) {
             mFromParent = false;
-            boolean mExternalStorageAvailable;
+            boolean externalStorageAvailable;
 
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 // We can read and write the media
-                mExternalStorageAvailable = true;
+                externalStorageAvailable = true;
 
             } else {
-                mExternalStorageAvailable = false;
+                externalStorageAvailable = false;
             }
 
             // When storage is not mounted nothing is loaded and the list stays empty.
-            if (mExternalStorageAvailable) {
+            if (externalStorageAvailable) {
                 File sdCard = Environment.getExternalStorageDirectory();
 
                 try {

@@ -330,10 +330,10 @@ public class LicenseFromGSWServerActivity extends Activity {
         getLicenseButton.setText("Get License");
         getLicenseButton.setId(10);
         ViewStyler.styleButton(getLicenseButton);
-        LinearLayout.LayoutParams paramst = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams getLicenseParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        paramst.leftMargin = 10;
+        getLicenseParams.leftMargin = 10;
         getLicenseButton.setEnabled(!licenseIsFromServer);
 
         //Button "Renew License"
@@ -341,11 +341,11 @@ public class LicenseFromGSWServerActivity extends Activity {
         renewButton.setText("Renew License");
         renewButton.setId(12);
         ViewStyler.styleButton(renewButton);
-        LinearLayout.LayoutParams paramsf = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams renewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        paramsf.leftMargin = 10;
-        paramsf.rightMargin = 20;
+        renewParams.leftMargin = 10;
+        renewParams.rightMargin = 20;
 
         renewButton.setEnabled(licenseIsFromServer);
 
@@ -354,11 +354,11 @@ public class LicenseFromGSWServerActivity extends Activity {
         returnButton.setText("Return License");
         returnButton.setId(12);
         ViewStyler.styleButton(returnButton);
-        LinearLayout.LayoutParams paramsd = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams returnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        paramsd.leftMargin = 10;
-        paramsd.rightMargin = 20;
+        returnParams.leftMargin = 10;
+        returnParams.rightMargin = 20;
 
         returnButton.setEnabled(licenseIsFromServer);
 
@@ -370,9 +370,9 @@ public class LicenseFromGSWServerActivity extends Activity {
         ));
 
         buttonLayout.addView(locateButton, locateParams);
-        buttonLayout.addView(getLicenseButton, paramst);
-        buttonLayout.addView(renewButton, paramsf);
-        buttonLayout.addView(returnButton, paramsd);
+        buttonLayout.addView(getLicenseButton, getLicenseParams);
+        buttonLayout.addView(renewButton, renewParams);
+        buttonLayout.addView(returnButton, returnParams);
         buttonLayout.setId(13);
 
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(

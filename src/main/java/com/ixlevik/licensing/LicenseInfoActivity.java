@@ -63,10 +63,10 @@ public class LicenseInfoActivity extends Activity
 		// among its siblings. The error text and the first label can both use 2 because they sit
 		// in different parents.
 		hdr1.setId(1);
-		RelativeLayout.LayoutParams v = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		v.leftMargin = 20;
-		v.topMargin = 10;
-		layout.addView(hdr1, v);
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		textParams.leftMargin = 20;
+		textParams.topMargin = 10;
+		layout.addView(hdr1, textParams);
 		
 		
 		
@@ -88,14 +88,14 @@ public class LicenseInfoActivity extends Activity
 		{
 			TextView licInfo = new TextView(this);
 			licInfo.setId(2);
-			v = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-			v.leftMargin = 20;
-			v.topMargin = 5;
-			v.bottomMargin = 20;
-			v.addRule(RelativeLayout.BELOW, 1);
+			textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+			textParams.leftMargin = 20;
+			textParams.topMargin = 5;
+			textParams.bottomMargin = 20;
+			textParams.addRule(RelativeLayout.BELOW, 1);
 			licInfo.setText("Error retrieving license data");
 			licInfo.setTextColor(Color.RED);
-			layout.addView(licInfo, v);
+			layout.addView(licInfo, textParams);
 		}
 		else
 		{

@@ -35,9 +35,9 @@ public class LicensingActivity extends Activity
 		intent.setClassName(this.getApplication(), activityName);
 		try 
 		{    
-			Class<?> demo = Class.forName(activityName);			
-			Field demoField = demo.getField("fromParent");
-			demoField.setBoolean(null, true);
+			Class<?> targetClass = Class.forName(activityName);			
+			Field fromParentField = targetClass.getField("fromParent");
+			fromParentField.setBoolean(null, true);
 		} 
 		catch (Exception e) 
 		{}
@@ -90,11 +90,11 @@ public class LicensingActivity extends Activity
 		hdr1.append(HtmlText.fromHtml("Select <b>Check License Info</b> to find out the details of your licensing status."));
 		
 		hdr1.setId(1);
-		RelativeLayout.LayoutParams v = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		v.leftMargin = 20;
-		v.topMargin = 10;
-		v.rightMargin = 20;
-		v.bottomMargin = 20;
+		RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		headerParams.leftMargin = 20;
+		headerParams.topMargin = 10;
+		headerParams.rightMargin = 20;
+		headerParams.bottomMargin = 20;
 		
 		
 
@@ -102,23 +102,23 @@ public class LicensingActivity extends Activity
 		// matching branch.
 		final RadioGroup radioGroup = new RadioGroup(getApplicationContext());
 		radioGroup.setId(2);
-        RadioButton rdBtn0 = new RadioButton(this);
-        rdBtn0.setText("Use Bluepeak Labs Licensing and Deployment Server");
-        rdBtn0.setId(3);
-        ViewStyler.styleRadioButton(rdBtn0);
+        RadioButton rdBtnServer = new RadioButton(this);
+        rdBtnServer.setText("Use Bluepeak Labs Licensing and Deployment Server");
+        rdBtnServer.setId(3);
+        ViewStyler.styleRadioButton(rdBtnServer);
 
         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(getApplicationContext(), null);
         lp.setMargins(0,10,0,10);
-        rdBtn0.setLayoutParams(lp);
+        rdBtnServer.setLayoutParams(lp);
         
-        RadioButton rdBtn = new RadioButton(this);
-        rdBtn.setText("Serial Number");
-        rdBtn.setId(4);
-        ViewStyler.styleRadioButton(rdBtn);
+        RadioButton rdBtnSerial = new RadioButton(this);
+        rdBtnSerial.setText("Serial Number");
+        rdBtnSerial.setId(4);
+        ViewStyler.styleRadioButton(rdBtnSerial);
 
         lp = new RadioGroup.LayoutParams(getApplicationContext(), null);
         lp.setMargins(0,10,0,10);
-        rdBtn.setLayoutParams(lp);
+        rdBtnSerial.setLayoutParams(lp);
         
         final RadioButton rdBtnInfo = new RadioButton(this);
         rdBtnInfo.setText("Check License Info");
@@ -132,8 +132,8 @@ public class LicensingActivity extends Activity
         lp.setMargins(0,10,0,10);
         rdBtnInfo.setLayoutParams(lp);
         
-        radioGroup.addView(rdBtn0);
-        radioGroup.addView(rdBtn);
+        radioGroup.addView(rdBtnServer);
+        radioGroup.addView(rdBtnSerial);
         radioGroup.addView(rdBtnInfo);        
         
 
@@ -152,7 +152,7 @@ public class LicensingActivity extends Activity
 		// 1).
 		btnParams.addRule(RelativeLayout.BELOW, 2);
 		
-		layout.addView(hdr1, v);
+		layout.addView(hdr1, headerParams);
 		layout.addView(radioGroup, groupParams);		
 		layout.addView(continueButton, btnParams);		
 		

@@ -13,7 +13,7 @@ public class UpdateFromGSWServerActivity extends UpdateFromURLActivity {
 	 */
 	@Override
 	protected void loadSavedUrl() {
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		String ip = prefs.getString("ip", "");
 		if (!ip.isEmpty())
 			urlField.setText("http://" + ip + ":" + prefs.getString("port", "12574"));

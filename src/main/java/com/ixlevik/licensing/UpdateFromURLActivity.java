@@ -178,8 +178,8 @@ public class UpdateFromURLActivity extends Activity {
 
 		try {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				File internalStorageDir = Environment.getExternalStorageDirectory();
-				storage = internalStorageDir.getPath();
+				File externalStorageDir = Environment.getExternalStorageDirectory();
+				storage = externalStorageDir.getPath();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -347,12 +347,12 @@ public class UpdateFromURLActivity extends Activity {
 		}
 
 		public void run() {
-			String outputFilename; int newVersion=0;
+			String downloadedPath; int installStarted=0;
 
 			UpdateHandler handler = new UpdateHandler(Looper.getMainLooper());
 			try {
-				outputFilename = downloadToFile(url, outputFileName, handler);
-				if (outputFilename != null) {
+				downloadedPath = downloadToFile(url, outputFileName, handler);
+				if (downloadedPath != null) {
 					updateAvailable = false;
 					updateFailed = false;
 					Intent install = new Intent(Intent.ACTION_VIEW);
@@ -361,13 +361,13 @@ public class UpdateFromURLActivity extends Activity {
 					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						String authority = getApplicationContext().getPackageName() + ".provider";
 						apkUri = FileProvider.getUriForFile(
-								UpdateFromURLActivity.this, authority, new File(outputFilename));
+								UpdateFromURLActivity.this, authority, new File(downloadedPath));
 					} else
-						apkUri = Uri.fromFile(new File(outputFilename));
+						apkUri = Uri.fromFile(new File(downloadedPath));
 					install.setDataAndType(apkUri, "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(install);
-					newVersion = 1;
+					installStarted = 1;
 					StatusLog.append("Update is being installed");
 				} else {
 					StatusLog.append(String.format("Unable to download %s.", outputFileName));
@@ -377,7 +377,7 @@ public class UpdateFromURLActivity extends Activity {
 				StatusLog.append("Error downloading updates: " + e.getMessage());
 			}
 
-			if (newVersion == 1)
+			if (installStarted == 1)
 				handler.sendMessage(handler.obtainMessage(3, 1, 1, StatusLog.getText()));
 			else
 				handler.sendMessage(handler.obtainMessage(4, 1, 1, "Download of updates failed, detailed information as follows:" + "\n\n" + StatusLog.getText()));
@@ -385,7 +385,7 @@ public class UpdateFromURLActivity extends Activity {
 	}
 
 	protected void loadSavedUrl() {
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		if (prefs == null) return;
 
 		String savedUrl = prefs.getString("update_url", "https://www.vendor.example/connectbot");
@@ -394,7 +394,7 @@ public class UpdateFromURLActivity extends Activity {
 
 	protected void saveUrl() {
 		String url = urlField.getText().toString();
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("update_url", url);
 		editor.commit();
@@ -486,12 +486,12 @@ public class UpdateFromURLActivity extends Activity {
 		urlField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		urlField.setSingleLine();
 		urlField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		RelativeLayout.LayoutParams ulrFieldLayout = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams urlFieldLayout = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		ulrFieldLayout.leftMargin = 20;
-		ulrFieldLayout.addRule(RelativeLayout.BELOW, 1);
-		ulrFieldLayout.addRule(RelativeLayout.RIGHT_OF, 2);
-		ulrFieldLayout.addRule(RelativeLayout.ALIGN_BASELINE, 2);
+		urlFieldLayout.leftMargin = 20;
+		urlFieldLayout.addRule(RelativeLayout.BELOW, 1);
+		urlFieldLayout.addRule(RelativeLayout.RIGHT_OF, 2);
+		urlFieldLayout.addRule(RelativeLayout.ALIGN_BASELINE, 2);
 
 		checkButton = new Button(this);
 		checkButton.setText("Check for Updates");
@@ -537,7 +537,7 @@ public class UpdateFromURLActivity extends Activity {
 
 		contentLayout.addView(titleView, titleViewLayout);
 		contentLayout.addView(urlLabel, urlLabelViewLayout);
-		contentLayout.addView(urlField, ulrFieldLayout);
+		contentLayout.addView(urlField, urlFieldLayout);
 		contentLayout.addView(buttonPanel, buttonPanelViewLayout);
 		contentLayout.addView(statusView, statusViewLayout);
 		loadSavedUrl();

@@ -15,19 +15,19 @@ import java.lang.reflect.Field;
 
 public class UpdatingActivity extends Activity {
 	private void launchActivity(String activityName) {
-		Intent activity;
+		Intent intent;
 
-		activity = new Intent();
-		activity.setClassName(getApplication(), activityName);
-		Class<?> fromParent;
+		intent = new Intent();
+		intent.setClassName(getApplication(), activityName);
+		Class<?> targetClass;
 		try {
-			fromParent = Class.forName(activityName);
-			Field field = fromParent.getField("fromParent");
+			targetClass = Class.forName(activityName);
+			Field field = targetClass.getField("fromParent");
 			field.setBoolean(null, true);
 		} catch (Exception e) {
 			// the target activity may not have the field
 		}
-		startActivity(activity);
+		startActivity(intent);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class UpdatingActivity extends Activity {
 	    RelativeLayout.LayoutParams continueBtnLayout = new RelativeLayout.LayoutParams(
 	    		RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    continueBtnLayout.topMargin = 2;
-		continueBtnLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		continueBtnLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 	    continueBtnLayout.addRule(RelativeLayout.BELOW, 2);
 
 		formLayout.addView(titleView, titleViewLayout);
