@@ -149,14 +149,13 @@ public class GswKeyboardView extends KeyboardView {
 		
 		if(!mKeyboard.isPopup()){
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.getLayoutParams();
-			// Index 2 is RelativeLayout.ABOVE. A nonzero value is the id of the view this keyboard
-			// sits above; that anchoring is kept while the other alignment rules and any drag
-			// offset are dropped.
-			int rule2 = ((RelativeLayout.LayoutParams) this.getLayoutParams()).getRules()[2];
-			if(rule2 != 0){
+			// A nonzero ABOVE rule is the id of the view this keyboard sits above; that anchoring is
+			// kept while the other alignment rules and any drag offset are dropped.
+			int aboveAnchorId = ((RelativeLayout.LayoutParams) this.getLayoutParams()).getRules()[RelativeLayout.ABOVE];
+			if(aboveAnchorId != 0){
 				layoutParams = (RelativeLayout.LayoutParams) this.getLayoutParams();
 				this.removeAlignmentRules(layoutParams); //clears alignment rules but not dims
-				layoutParams.addRule(RelativeLayout.ABOVE,rule2);
+				layoutParams.addRule(RelativeLayout.ABOVE,aboveAnchorId);
 		        this.setLayoutParams(layoutParams);
 		        this.setTranslationX(0);
 		        this.setTranslationY(0);
@@ -200,10 +199,10 @@ public class GswKeyboardView extends KeyboardView {
     // ABOVE, ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP, ALIGN_PARENT_BOTTOM,
     // CENTER_IN_PARENT, CENTER_HORIZONTAL, CENTER_VERTICAL
     public void removeAlignmentRules(RelativeLayout.LayoutParams params){//clears alignment rules but not dims
-    	// These are the RelativeLayout rule indices named above: ABOVE is 0x2, ALIGN_PARENT_LEFT
-    	// 0x9, ALIGN_PARENT_TOP 0xa, ALIGN_PARENT_RIGHT 0xb and ALIGN_PARENT_BOTTOM 0xc. The three
-    	// centring rules are 0xd to 0xf. Sizes and margins are untouched.
-    	int[] rulesToRemove = new int[]{0x2,0x9,0xb,0xa,0xc,0xd,0xe,0xf};
+    	// Sizes and margins are untouched.
+    	int[] rulesToRemove = new int[]{RelativeLayout.ABOVE,RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.ALIGN_PARENT_RIGHT,
+    			RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.CENTER_IN_PARENT,
+    			RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.CENTER_VERTICAL};
     	int[] currentRules = params.getRules();
     	// Only rules that are set are removed. removeRule exists from API level 17.
     	for(int rule:rulesToRemove) if(currentRules[rule] != 0) params.removeRule(rule);
@@ -240,7 +239,7 @@ public class GswKeyboardView extends KeyboardView {
     	canvas.save();
     	
         canvas.clipRect(0, 0, keyboardWidth, handleHeight);
-    	canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+    	canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     	canvas.restore();
     	canvas.drawPath(path, paint);
     }
@@ -278,8 +277,8 @@ public class GswKeyboardView extends KeyboardView {
 		return Color.argb(alpha, red, green, blue);
 	}
 	
-	private static int darkenChannel(int color, double fraction){ //fraction should be given as (0 to 1)
-		return (int) Math.max(color-((double)color*fraction), 0);	
+	private static int darkenChannel(int channel, double fraction){ //fraction should be given as (0 to 1)
+		return (int) Math.max(channel-(channel*fraction), 0);	
 	}
 
 	/**
@@ -298,8 +297,8 @@ public class GswKeyboardView extends KeyboardView {
 		return Color.argb(alpha, red, green, blue);
 	}
 	
-	private static int lightenChannel(int color, double fraction){ //fraction should be given as (0 to 1) 
-		return (int) Math.min(color+((double)color*fraction), 255);
+	private static int lightenChannel(int channel, double fraction){ //fraction should be given as (0 to 1) 
+		return (int) Math.min(channel+(channel*fraction), 255);
 	}
 
 	/**
@@ -418,7 +417,7 @@ public class GswKeyboardView extends KeyboardView {
     	// keyboard is too big vertically then the code will first set it as tall as the
     	// parent, and then below we'll do another correction to ensure the bottom
     	// is on-screen as well.    	
-    	View child = (View) this;
+    	View child = this;
     	this.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int childHeight = child.getMeasuredHeight();
         int childWidth = child.getMeasuredWidth();
@@ -447,8 +446,7 @@ public class GswKeyboardView extends KeyboardView {
         else if ((targetX + childWidth) > parentRect.right)            
         	targetX = parentRect.right - childWidth;
         
-        Rect bounds = new Rect(targetX, targetY, targetX + childWidth, targetY + childHeight);
-    	return bounds;
+        return new Rect(targetX, targetY, targetX + childWidth, targetY + childHeight);
     }
 
 }

@@ -85,7 +85,7 @@ public class GSWEltaLiaScanner extends CordovaPlugin {
         LOG.d(TAG, msg);
     }
 
-    private void writeToLogFile(String TAG, String data) {
+    private void writeToLogFile(String tag, String data) {
         File file = new File(this.cordova.getActivity().getApplicationContext()
                 .getExternalFilesDir(null), "Fendelin.txt");
 
@@ -304,8 +304,7 @@ public class GSWEltaLiaScanner extends CordovaPlugin {
             String nickname = preferences.getString("Nickname", "???");
             LOG.d(TAG, String.format("plugin: onShow for %s", nickname));
             // configScanner always returns true, so this log line is never reached.
-            boolean status = configScanner();
-            if(!status) {
+            if(!configScanner()) {
                 LOG.d(TAG, "Unable to configure scanner");
             }
             // The reader is active on show only if the trigger was last enabled.

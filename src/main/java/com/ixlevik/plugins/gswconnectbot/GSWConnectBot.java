@@ -44,8 +44,8 @@ public class GSWConnectBot extends CordovaPlugin {
 		if("getClientStrings".equals(action)) {
 			LOG.d(TAG, String.format("getClientStrings called"));
 			Context context = this.webView.getContext();
-			ClientStrings serviceInfo = new ClientStrings(context, true);
-			LinkedHashMap<String, String> strings = serviceInfo.getValues();
+			ClientStrings clientStrings = new ClientStrings(context, true);
+			LinkedHashMap<String, String> strings = clientStrings.getValues();
 			JSONObject json = new JSONObject();
 			// Copies every entry of the client strings into the JSON result under the same keys.
 			for(String key : strings.keySet()) {
@@ -65,7 +65,6 @@ public class GSWConnectBot extends CordovaPlugin {
 				Printer printer = Printer.getInstance();
 				if (printer != null) {
 					printer.printText(data);
-        	byte[] text = data.getBytes();
 					callbackContext.success();
 				} else {
 					callbackContext.error("Unable to access printer");

@@ -139,8 +139,7 @@ public class GSWFendelinScanner extends CordovaPlugin implements ScanManager.Dat
 
             // check system is manufactured by Fendelin
             String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
-            boolean res = manufacturer.contains(MANUFACTURER_FILTER);
-            if (!res) {
+            if (!manufacturer.contains(MANUFACTURER_FILTER)) {
                 callbackContext.error("Fendelin scanner decode service is unavailable on this device");
                 return true;
             }
