@@ -75,7 +75,7 @@ public class GswKeyboardView extends KeyboardView {
 
 	private static float dpToPx(float dp, Context context) {
 		// densityDpi/160 is the px-per-dp factor. At 320 dpi it is 2, so 10 dp becomes 20 px.
-		return dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0F);
+		return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
     @Override
@@ -118,10 +118,10 @@ public class GswKeyboardView extends KeyboardView {
 	}
     
     @Override
-	public void setKeyboard(KeyboardDefinition d) {
+	public void setKeyboard(KeyboardDefinition keyboard) {
 		
 		// super runs first so that mKeyboard is the new definition before its colours are read.
-		super.setKeyboard(d);    	
+		super.setKeyboard(keyboard);    	
 		// A fresh Paint keeps the alpha of the previous keyboard, or of a drag, from carrying
 		// over.
 		paint =  new Paint();

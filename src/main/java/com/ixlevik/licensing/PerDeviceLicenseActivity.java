@@ -382,15 +382,15 @@ public class PerDeviceLicenseActivity extends Activity {
         viewBorder.setStroke(1, Color.BLACK);
         ViewStyler.setBackgroundCompat(productIdView, viewBorder);
 
-        RelativeLayout.LayoutParams tvDeviceKeyParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams productIdParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        tvDeviceKeyParams.topMargin = 20;
-        tvDeviceKeyParams.leftMargin = 20;
-        tvDeviceKeyParams.rightMargin = 20;
-        tvDeviceKeyParams.bottomMargin = 20;
-        tvDeviceKeyParams.addRule(RelativeLayout.BELOW, 4);
+        productIdParams.topMargin = 20;
+        productIdParams.leftMargin = 20;
+        productIdParams.rightMargin = 20;
+        productIdParams.bottomMargin = 20;
+        productIdParams.addRule(RelativeLayout.BELOW, 4);
 
         TextView serialNumberLabel = new TextView(this);
         serialNumberLabel.setText("Paste Serial Number Here:");
@@ -444,7 +444,7 @@ public class PerDeviceLicenseActivity extends Activity {
         layout.addView(createProductIdButton, createBtnParams);
         layout.addView(openButton, openBtnParams);
         layout.addView(tvResponse, tvRespParams);
-        layout.addView(productIdView, tvDeviceKeyParams);
+        layout.addView(productIdView, productIdParams);
         layout.addView(serialNumberLabel, snlParams);
         layout.addView(serialNumberEditText, sneParams);
         layout.addView(applyButton, applyBtnParams);

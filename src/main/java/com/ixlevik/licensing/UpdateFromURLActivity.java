@@ -411,14 +411,14 @@ public class UpdateFromURLActivity extends Activity {
 		installButton.setEnabled(!outputFileName.isEmpty());
 	}
 
-	private void startUpdateCheck(String terminalUrl) {
+	private void startUpdateCheck(String updateUrl) {
 		showProgress(); 
-		new CheckUpdateThread(terminalUrl).start();
+		new CheckUpdateThread(updateUrl).start();
 	}
 
-	private void startDownload(String terminalUrl) {
+	private void startDownload(String updateUrl) {
 		showProgress(); 
-		new DownloadUpdateThread(terminalUrl).start();
+		new DownloadUpdateThread(updateUrl).start();
 	}
 
 	public int parseVersionCode(String jsonBody) {
@@ -560,13 +560,13 @@ public class UpdateFromURLActivity extends Activity {
 				StatusLog.clear();
 				statusMessage = ""; 
 	    		statusView.setText(statusMessage);
-	    		String terminalUrl = urlField.getText().toString();
-				if (terminalUrl.isEmpty()) {
+	    		String updateUrl = urlField.getText().toString();
+				if (updateUrl.isEmpty()) {
 		    		statusMessage = "Please enter the URL hosting updates first.";
 		    		statusView.setText(statusMessage);
 				} else {
-					terminalUrl = terminalUrl.trim();					
-					startUpdateCheck(terminalUrl);
+					updateUrl = updateUrl.trim();					
+					startUpdateCheck(updateUrl);
 				}
 			}
 		});
@@ -585,13 +585,13 @@ public class UpdateFromURLActivity extends Activity {
 					StatusLog.clear();
 					statusMessage = "";
 					statusView.setText(statusMessage);
-					String terminalUrl = urlField.getText().toString();
-					if (terminalUrl.isEmpty()) {
+					String updateUrl = urlField.getText().toString();
+					if (updateUrl.isEmpty()) {
 						statusMessage = "Please input the IP address or host name first.";
 						statusView.setText(statusMessage);
 					} else {
-						terminalUrl = terminalUrl.trim();
-						startDownload(terminalUrl);
+						updateUrl = updateUrl.trim();
+						startDownload(updateUrl);
 					}
 				}
 			}

@@ -122,11 +122,11 @@ public class GSWConnectBot extends CordovaPlugin {
 					// This constructor makes an ACTION_MULTIPLE event that carries arg1 as its
 					// characters. Its key code is KEYCODE_UNKNOWN, and the display text comes from
 					// KeyHelper.
-					KeyEvent kv = new KeyEvent(SystemClock.uptimeMillis(), arg1, KeyCharacterMap.VIRTUAL_KEYBOARD, 0);
-					String display = KeyHelper.getKeyString(kv.getKeyCode(), kv, true);
+					KeyEvent keyEvent = new KeyEvent(SystemClock.uptimeMillis(), arg1, KeyCharacterMap.VIRTUAL_KEYBOARD, 0);
+					String display = KeyHelper.getKeyString(keyEvent.getKeyCode(), keyEvent, true);
 					boolean isScan = true;
 
-					Log.d(TAG, String.format("JSON 0x%04X...%s...inScan=%b", kv.getUnicodeChar(), display, isScan));
+					Log.d(TAG, String.format("JSON 0x%04X...%s...inScan=%b", keyEvent.getUnicodeChar(), display, isScan));
 					// For id 5000, arg2 to arg4 are ignored. The second field is the "Nickname"
 					// preference, or "???" when it is unset. NO_WRAP keeps line breaks out of the
 					// Base64 fields.
